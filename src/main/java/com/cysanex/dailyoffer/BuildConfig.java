@@ -1,0 +1,5 @@
+package com.cysanex.dailyoffer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,18 @@
+package com.zenrotia.mvvmdroid;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Takes one or more view ids. It is kept at runtime so reflection can read it.
+ */
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD, ElementType.METHOD })
+public @interface BindTo
+{
+    int[] value();
+}

@@ -1,0 +1,10 @@
+package com.zenrotia.sqlitehelper;
+
+public final class R {
+    public static final class drawable {
+        public static final int ic_launcher=0x7f02015e;
+    }
+    public static final class string {
+        public static final int app_name=0x7f0a001a;
+    }
+}
