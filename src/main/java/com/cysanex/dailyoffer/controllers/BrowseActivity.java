@@ -49,6 +49,7 @@ public class BrowseActivity extends BaseActivity implements ModelBinder.OnModelC
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browse);
+        setupActionBar();
         setupListeners();
         mSoundPlayer = Factory.createSoundPlayer(this);
         mMessenger = Factory.createMessenger(this);

@@ -129,6 +129,10 @@ public class StoresMapActivity extends BaseActivity implements LoaderManager.Loa
         // tries again.
         if(mMap == null) {
             mMap = mFragment.getMap();
+            if(mMap != null && isMockLocationAllowed() && GeofenceService.isAlive()) {
+                GeofenceService.getInstance().getLocationClient().setMockMode(true);
+                mMap.setOnMapClickListener(new MockLocationListener(this));
+            }
         }
     }
 

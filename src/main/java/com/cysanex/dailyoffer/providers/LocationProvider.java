@@ -170,7 +170,7 @@ public class LocationProvider extends ContentProvider {
             case CONTESTS:
                 db.insertOrThrow("contests", null, values);
                 notifyChange(uri, syncToNetwork);
-                result=LocationContract.Places.buildPlaceUri(values.getAsString("contest_id"));
+                result=LocationContract.Contests.buildContestUri(values.getAsString("contest_id"));
                 break;
 
             default: {

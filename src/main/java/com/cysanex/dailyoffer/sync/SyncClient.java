@@ -19,7 +19,7 @@ import retrofit.http.Path;
  * HTTP failure. getHomescreens delivers through its callback instead.
  */
 public interface SyncClient {
-    String API_URL = "https://api.example/rest/api";
+    String API_URL = System.getProperty("dailyoffer.backend", "https://api.example") + "/rest/api";
     String API_URL_EXPERIMENTAL = "https://staging.example/testrest/api";
     String API_VERSION = "v4";
 

@@ -43,7 +43,7 @@ public class HomeScreenUtils {
 	}
 
 	public String getHomeScreenImageUrl() {
-		return createImageUrl("http://dailyoffer.example/rest/api");
+		return createImageUrl(System.getProperty("dailyoffer.backend", "http://dailyoffer.example") + "/rest/api");
 	}
 	
 	public String getHomeScreenImageExperimentalUrl() {

@@ -538,7 +538,8 @@ public class SingleShotRepository implements IRepository
 	
 				try
 				{
-					final URI uri = new URI("http", "backend.example", "/rest/api/v4/resource", query, "");
+					final URI backend = URI.create(System.getProperty("dailyoffer.backend", "http://backend.example"));
+					final URI uri = new URI(backend.getScheme(), backend.getHost(), "/rest/api/v4/resource", query, "");
 					
 					final URL url = uri.toURL(); 
 					stream = url.openStream();

@@ -1,0 +1,11 @@
+// Stand-in for HoloEverywhere's Button: the platform Button.
+package com.WazaBe.HoloEverywhere.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Button extends android.widget.Button {
+	public Button(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
