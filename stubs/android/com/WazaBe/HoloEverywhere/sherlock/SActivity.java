@@ -21,4 +21,9 @@ public class SActivity extends SherlockFragmentActivity {
 		View view = LayoutInflater.createWidget(name, context, attrs);
 		return view != null ? view : super.onCreateView(name, context, attrs);
 	}
+
+	/** Fragment tags too reach the support FragmentActivity's factory, not the platform's fragments. */
+	@Override public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+		return onCreateView(name, context, attrs);
+	}
 }
