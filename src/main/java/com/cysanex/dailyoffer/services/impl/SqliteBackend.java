@@ -605,7 +605,7 @@ public class SqliteBackend implements IDbRepository
 	 */
 	private int getNextCustomProductId()
 	{
-		final String COMMANDTEXT = String.format("SELECT MAX(1000000, id) FROM %s", PRODUCTS);
+		final String COMMANDTEXT = String.format("SELECT MAX(1000000, MAX(id)) FROM %s", PRODUCTS);
 
 		RowIdRequest rowIdRequest = new RowIdRequest(COMMANDTEXT);
 		mDbProvider.requestDbSync(rowIdRequest);
