@@ -40,8 +40,4 @@ public final class BugSenseHandler {
 	public static synchronized boolean isSessionOpen() {
 		return sessionOpen;
 	}
-
-	public static synchronized List<Exception> getSentExceptions() {
-		return new ArrayList<Exception>(exceptions);
-	}
 }

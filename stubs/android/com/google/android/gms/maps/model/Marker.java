@@ -8,34 +8,16 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> mOwner;
-    private final LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
     private final BitmapDescriptor mIcon;
 
     /** Stand-in only: made by GoogleMap.addMarker, which passes the map's marker list. */
     public Marker(List<Marker> owner, MarkerOptions options) {
         mOwner = owner;
-        mPosition = options.mPosition;
-        mTitle = options.mTitle;
-        mSnippet = options.mSnippet;
         mIcon = options.mIcon;
     }
 
     public void remove() {
         mOwner.remove(this);
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
     }
 
     /** Stand-in only. */
