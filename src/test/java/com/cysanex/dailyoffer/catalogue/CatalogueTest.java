@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.SplashActivity;
 import com.cysanex.dailyoffer.factories.Factory;

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.HomeActivity;
 import com.cysanex.dailyoffer.controllers.OfferDetailActivity;
@@ -62,7 +63,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 16 (geofencing), 17 (location updates and boot) and 19 (Play services check). Robolectric
@@ -91,7 +91,7 @@ public class GeofencingTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
         final IRepository repository = Factory.createRepository(app);
-        await(() -> repository.getOffers().size() > 0 && !repository.isSyncing(IRepository.Entity.FEATURED));
+        Host.waitFor(() -> repository.getOffers().size() > 0 && !repository.isSyncing(IRepository.Entity.FEATURED));
 
         GeofenceService service = start(GeofenceService.class);
         LocationClient device = service.getLocationClient();
@@ -305,17 +305,7 @@ public class GeofencingTest {
     }
 
     /** Waits for an IntentService to stop itself after its work. */
-    private static void runToEnd(final Service service) throws Exception {
-        await(() -> shadowOf(service).isStoppedBySelf());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+    private static void runToEnd(final Service service) {
+        Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 }

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
-import com.cysanex.dailyoffer.catalogue.Host;
 import com.cysanex.dailyoffer.controllers.CreateProductActivity;
 import com.cysanex.dailyoffer.controllers.CreateShoppingListActivity;
 import com.cysanex.dailyoffer.controllers.EditProductActivity;

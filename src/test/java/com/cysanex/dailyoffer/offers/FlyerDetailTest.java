@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.FlyerDetailActivity;
@@ -37,9 +38,9 @@ public class FlyerDetailTest {
     public void pagesLoadWithIndicatorSlowTextErrorAndRetry() {
         ItemListActivity flyers = App.openList(App.launch(), R.id.HOME_BT_FLYERS);
         App.tap(flyers, 0);
-        FlyerDetailActivity detail = App.follow(flyers, FlyerDetailActivity.class);
+        FlyerDetailActivity detail = Host.startNext(flyers, FlyerDetailActivity.class);
         assertEquals("Σελίδα 1 από 3", text(detail.getWindow().getDecorView(), R.id.indicator));
-        App.await("first page", () -> loaded(page(detail, "fl-1-p1")));
+        Host.waitFor(() -> loaded(page(detail, "fl-1-p1")));
         ((ViewPager) detail.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("Σελίδα 2 από 3", text(detail.getWindow().getDecorView(), R.id.indicator));
 
@@ -51,21 +52,21 @@ public class FlyerDetailTest {
             missing = backend.data("flyers").get(1).getAsJsonObject().getAsJsonArray("pages").get(0).getAsJsonObject();
             missing.addProperty("id", "fl-2-p1-missing");
             App.tap(flyers, 1);
-            second = App.follow(flyers, FlyerDetailActivity.class);
+            second = Host.startNext(flyers, FlyerDetailActivity.class);
             assertEquals("Φόρτωση…", text(page(second, "fl-2-p1"), R.id.progress_text));
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
             assertEquals("Η φόρτωση αργεί, παρακαλώ περιμένετε…", text(page(second, "fl-2-p1"), R.id.progress_text));
         }
-        App.await("error", () -> page(second, "fl-2-p1").findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        Host.waitFor(() -> page(second, "fl-2-p1").findViewById(R.id.error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page(second, "fl-2-p1").findViewById(R.id.progress).getVisibility());
         synchronized (backend) {
             missing.addProperty("id", "fl-2-p1");
         }
         page(second, "fl-2-p1").findViewById(R.id.retry_button).performClick();
-        App.await("retried page", () -> loaded(page(second, "fl-2-p1")));
+        Host.waitFor(() -> loaded(page(second, "fl-2-p1")));
 
         App.tap(flyers, 2);
-        assertTrue(App.follow(flyers, FlyerDetailActivity.class).isFinishing());
+        assertTrue(Host.startNext(flyers, FlyerDetailActivity.class).isFinishing());
         assertEquals("Το φυλλάδιο δεν έχει σελίδες.", ShadowToast.getTextOfLatestToast());
     }
 

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.HomeActivity;
@@ -30,7 +31,7 @@ public class HomeBackgroundTest {
     @Test
     public void storedImageShowsAtOnceAndTheServersCurrentOneReplacesIt() {
         ImageView first = background();
-        App.await("the server's home screen", () -> stored("home-2") && shows(first, "home-2"));
+        Host.waitFor(() -> stored("home-2") && shows(first, "home-2"));
 
         mPreferences.edit().putString(KEY, "home-1").commit();
         ImageView next;
@@ -38,7 +39,7 @@ public class HomeBackgroundTest {
             next = background();
             assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(next)).startsWith(url("home-1") + "_"));
         }
-        App.await("the server's home screen", () -> stored("home-2") && shows(next, "home-2"));
+        Host.waitFor(() -> stored("home-2") && shows(next, "home-2"));
     }
 
     /** A hidden flag clears the stored id only when it is for that id. */
@@ -48,10 +49,10 @@ public class HomeBackgroundTest {
         try {
             mPreferences.edit().putString(KEY, "home-2").commit();
             background();
-            App.await("the stored id cleared", () -> !mPreferences.contains(KEY));
+            Host.waitFor(() -> !mPreferences.contains(KEY));
             mPreferences.edit().putString(KEY, "home-1").commit();
             background();
-            App.await("the new id stored", () -> stored("home-2"));
+            Host.waitFor(() -> stored("home-2"));
         } finally {
             hide(false);
         }

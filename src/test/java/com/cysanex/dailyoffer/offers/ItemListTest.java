@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.FlyerDetailActivity;
@@ -49,7 +50,7 @@ public class ItemListTest {
             offers = App.openList(home, R.id.HOME_BT_OFFERS);
             assertEquals(0, rows(offers).size());
         }
-        App.await("offers sync", () -> rows(offers).size() > 0);
+        Host.waitFor(() -> rows(offers).size() > 0);
         assertEquals("[Φέτα -20%, " + range(-2, 5) + ", Γιαούρτι στραγγιστό 2+1, " + range(-1, 2)
                 + ", Χαρτί κουζίνας 12 ρολά, " + range(0, 10) + "]", rows(offers).toString());
         App.tap(offers, 2);
@@ -58,7 +59,7 @@ public class ItemListTest {
         ItemListActivity flyers = App.openList(home, R.id.HOME_BT_FLYERS);
         assertEquals(6, rows(flyers).size());
         App.tap(flyers, 0);
-        Flyer flyer = App.follow(flyers, FlyerDetailActivity.class).getIntent().getParcelableExtra("flyer");
+        Flyer flyer = Host.startNext(flyers, FlyerDetailActivity.class).getIntent().getParcelableExtra("flyer");
         assertEquals("Φυλλάδιο εβδομάδας 3", flyer.getTitle() + " " + flyer.getPages().size());
     }
 

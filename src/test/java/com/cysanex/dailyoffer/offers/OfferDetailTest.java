@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.FullScreenImageActivity;
@@ -36,7 +37,7 @@ public class OfferDetailTest {
     public void pagerButtonsMapAndFullScreenImage() {
         ItemListActivity offers = App.openList(App.launch(), R.id.HOME_BT_OFFERS);
         App.tap(offers, 1);
-        OfferDetailActivity detail = App.follow(offers, OfferDetailActivity.class);
+        OfferDetailActivity detail = Host.startNext(offers, OfferDetailActivity.class);
         ViewPager pager = (ViewPager) detail.findViewById(R.id.OFFERDETAIL_VP_OFFERS);
         View left = detail.findViewById(R.id.OFFERDETAIL_IB_LEFT);
         View right = detail.findViewById(R.id.OFFERDETAIL_IB_RIGHT);
@@ -54,10 +55,10 @@ public class OfferDetailTest {
         View page = ((ItemListAdapter) pager.getAdapter()).getItem(0).getView();
         assertEquals("Φέτα -20%", ((TextView) page.findViewById(R.id.ITEMDETAIL_TV_TITLE)).getText().toString());
         page.findViewById(R.id.ITEMDETAIL_IV_IMAGE).performClick();
-        FullScreenImageActivity full = App.follow(detail, FullScreenImageActivity.class);
+        FullScreenImageActivity full = Host.startNext(detail, FullScreenImageActivity.class);
         assertTrue(full.getIntent().getStringExtra("extra_image_url").contains("/rest/api/v4/resource?id=o-101&"));
         ImageView image = (ImageView) full.findViewById(R.id.FULLSCREENIMAGE_IV_IMAGE);
-        App.await("full-screen image", () -> image.getDrawable() != null);
+        Host.waitFor(() -> image.getDrawable() != null);
     }
 
     /** Without ISFEATURED (the offer buttons of the shopping screens) featured is searched first, then offers. */
@@ -67,7 +68,7 @@ public class OfferDetailTest {
         String[] expected = { "o-103", "2 of 3", "f-2", "1 of 2", "o-104", "no pages" };
         for (int i = 0; i < expected.length; i += 2) {
             Util.forwardToOfferDetailActivity(home, expected[i]);
-            ViewPager pager = (ViewPager) App.follow(home, OfferDetailActivity.class).findViewById(R.id.OFFERDETAIL_VP_OFFERS);
+            ViewPager pager = (ViewPager) Host.startNext(home, OfferDetailActivity.class).findViewById(R.id.OFFERDETAIL_VP_OFFERS);
             assertEquals(expected[i + 1], pager.getAdapter() == null ? "no pages"
                     : pager.getCurrentItem() + " of " + pager.getAdapter().getCount());
         }
@@ -88,7 +89,7 @@ public class OfferDetailTest {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         }
         Dialog wait = ShadowDialog.getLatestDialog();
-        App.await("featured sync", () -> !wait.isShowing());
+        Host.waitFor(() -> !wait.isShowing());
         assertNotSame(first, pager.getAdapter());
         assertEquals(1, pager.getCurrentItem());
     }

@@ -21,6 +21,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.ContestDialogFragment;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 12: Home -> Profile menu -> Edit profile, registration against the stub backend, the
@@ -77,7 +77,7 @@ public class ProfileTest {
         profile.findViewById(R.id.LOGIN_BT_SUBMIT).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        await(() -> !progress.isShowing());
+        Host.waitFor(() -> !progress.isShowing());
 
         JsonObject user = user("eleni@example.com");
         assertNotNull(user);
@@ -211,7 +211,7 @@ public class ProfileTest {
         profile.findViewById(R.id.LOGIN_BT_SUBMIT).performClick();
         assertBanner(banner, R.string.contest_message_complete);
         Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
+        Host.waitFor(() -> !progress.isShowing());
         assertBanner(banner, R.string.contest_message_submission_error);
     }
 
@@ -226,7 +226,7 @@ public class ProfileTest {
         fill(profile, email, card, "2101234567");
         profile.findViewById(R.id.LOGIN_BT_SUBMIT).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        await(() -> !progress.isShowing());
+        Host.waitFor(() -> !progress.isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || dialog == progress ? null : shadowOf(dialog).getMessage().toString();
     }
@@ -258,14 +258,5 @@ public class ProfileTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.HomeActivity;
 import com.cysanex.dailyoffer.controllers.OfferDetailActivity;
@@ -68,11 +69,7 @@ public class XtifyNotifierTest {
         // Online, the home screen starts the SDK, whose registration reaches the notifier.
         Application app = RuntimeEnvironment.getApplication();
         String registered = "SDK registered: (XID: ";
-        long deadline = System.nanoTime() + 10_000_000_000L;
-        while (!logs().contains(registered) && System.nanoTime() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.waitFor(() -> logs().contains(registered));
         assertNotNull(XtifySDK.getXidKey(app));
         assertTrue(logs(), logs().contains(registered + XtifySDK.getXidKey(app)));
     }

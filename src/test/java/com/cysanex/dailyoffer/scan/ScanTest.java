@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.controllers.ScanActivity;
 import com.cysanex.dailyoffer.controllers.ShoppingListDetailActivity;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Job 10: ScanActivity decodes camera preview frames (Robolectric's shadow camera) and adds the
@@ -62,10 +61,7 @@ public class ScanTest {
     @Before
     public void newProcess() {
         // Each test is a new run of the app: Factory's caches must not keep the last test's context.
-        for (String field : new String[] {"sDbBackend", "sRepository", "sStatePreserver", "sDbSynchronizer"}) {
-            ReflectionHelpers.setStaticField(Factory.class, field, null);
-        }
-        app = RuntimeEnvironment.getApplication();
+        app = Host.newProcess();
     }
 
     @Test
@@ -135,7 +131,7 @@ public class ScanTest {
         repository.save(list);
         Intent upgrade = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DbUpgradeService.class, upgrade).create().startCommand(0, 1);
-        waitFor(() -> repository.getProductByBarcode(BREAD) != null);
+        Host.waitFor(() -> repository.getProductByBarcode(BREAD) != null);
         return list.getId();
     }
 
@@ -174,8 +170,8 @@ public class ScanTest {
     }
 
     /** Waits until only the given outcome image shows (0: none). */
-    private static void waitForShown(ScanActivity scan, int shownId) throws Exception {
-        waitFor(() -> {
+    private static void waitForShown(ScanActivity scan, int shownId) {
+        Host.waitFor(() -> {
             for (int id : new int[] {R.id.SCAN_IV_SUCCESS, R.id.SCAN_IV_ALREADYIN, R.id.SCAN_IV_FAILURE}) {
                 if ((scan.findViewById(id).getVisibility() == View.VISIBLE) != (id == shownId)) {
                     return false;
@@ -183,15 +179,5 @@ public class ScanTest {
             }
             return true;
         });
-    }
-
-    /** Decoding, the database upgrade and the outcome's wait run on background threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.WazaBe.HoloEverywhere.app.ProgressDialog;
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.controllers.BrowseActivity;
 import com.cysanex.dailyoffer.controllers.HomeActivity;
@@ -52,7 +53,7 @@ public class BrowseTest {
         BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
         ExpandableListView view = (ExpandableListView) activity.findViewById(R.id.BROWSE_XLV_CONTAINER);
         ExpandableListAdapter adapter = view.getExpandableListAdapter();
-        ProductDb.waitFor(() -> adapter.getGroupCount() > 0);
+        Host.waitFor(() -> adapter.getGroupCount() > 0);
         assertEquals(Arrays.asList("Τα προϊόντα μου", "Αλλαντικά", "Άρτος", "Γαλακτοκομικά", "Είδη καθαρισμού", "Έλαια"),
                 texts(view, -1, R.id.ROWGROUPBROWSE_TV_HEADING));
 
@@ -61,7 +62,7 @@ public class BrowseTest {
         view.expandGroup(2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
-        ProductDb.waitFor(() -> adapter.getChildrenCount(2) > 0);
+        Host.waitFor(() -> adapter.getChildrenCount(2) > 0);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("Κουλούρι Θεσσαλονίκης", "Κρουασάν βουτύρου", "Ψωμί τοστ", "Ψωμί χωριάτικο"),
                 texts(view, 2, R.id.ROWBROWSE_TV_PRODUCT));

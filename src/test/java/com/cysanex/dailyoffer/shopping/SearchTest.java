@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.actionbarsherlock.widget.SearchView;
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.controllers.SearchActivity;
 import com.cysanex.dailyoffer.models.ShoppingList;
@@ -44,7 +45,7 @@ public class SearchTest {
         SearchView search = (SearchView) bar.get(1);
         ListView view = activity.getListView();
         // Typing filters once every product is loaded: upper case and no accents still match.
-        ProductDb.waitFor(() -> {
+        Host.waitFor(() -> {
             search.setQuery("", false);
             search.setQuery("ΓΑΛΑ", false);
             return view.getAdapter().getCount() == 2;

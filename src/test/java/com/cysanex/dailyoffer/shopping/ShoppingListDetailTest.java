@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.BrowseActivity;
@@ -41,7 +42,7 @@ public class ShoppingListDetailTest {
         IDbRepository db = ProductDb.seeded();
         IRepository repository = Factory.createRepository(RuntimeEnvironment.getApplication());
         repository.sync(IRepository.Entity.PROMOCATEGORIES);
-        ProductDb.waitFor(() -> !repository.getPromoCategories().isEmpty());
+        Host.waitFor(() -> !repository.getPromoCategories().isEmpty());
         ShoppingList list = ProductDb.list(db, 1015, 1014, 1001);
 
         ShoppingListDetailActivity activity = open(list);

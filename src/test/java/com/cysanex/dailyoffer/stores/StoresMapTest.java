@@ -19,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.controllers.HomeActivity;
@@ -68,10 +69,7 @@ public class StoresMapTest {
         StoresMapActivity map = Robolectric.buildActivity(StoresMapActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         GoogleMap googleMap = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        for (int i = 0; i < 300 && googleMap.getMarkers().isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.waitFor(() -> !googleMap.getMarkers().isEmpty());
 
         // Athens' four visible stores (not the type-2 one) and Thessaloniki's two are clusters
         // showing their count; Patras' visible store stands alone with its type's marker.

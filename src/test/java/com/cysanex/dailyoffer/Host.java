@@ -1,4 +1,4 @@
-package com.cysanex.dailyoffer.catalogue;
+package com.cysanex.dailyoffer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.cysanex.dailyoffer.R;
 import com.cysanex.dailyoffer.controllers.ConfirmationActivity;
 import com.cysanex.dailyoffer.factories.Factory;
 
@@ -18,27 +17,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** The host's part for the product database screens and services, and the name screen's input. */
+/** The host's part shared by the tests: a new process, waiting while idling, started activities and services, input. */
 public final class Host {
 
     private Host() {
     }
 
     /** A new process: Factory's per-process caches are empty, as each test has a new application. */
-    public static Application newProcess() throws IllegalAccessException {
+    public static Application newProcess() {
         for (Field field : Factory.class.getDeclaredFields()) {
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(field, null);
         }
         return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the service of that class once the app has asked for it, until it stops itself. */
-    public static void runStartedService(Class<? extends Service> cls) throws InterruptedException {
+    public static void runStartedService(Class<? extends Service> cls) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent intent;
@@ -51,21 +50,26 @@ public final class Host {
     }
 
     /** Runs the service with that intent until it stops itself. */
-    public static void runService(Class<? extends Service> cls, Intent intent) throws InterruptedException {
+    public static void runService(Class<? extends Service> cls, Intent intent) {
         ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Idles the main looper until the condition holds (at most 20 s). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+    /** Idles the main looper (background threads post to it) until the condition holds, at most 30 s, then once more. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
+        ShadowLooper.idleMainLooper();
     }
 
     public static <T extends Activity> T startNext(Activity from, Class<T> cls) {
