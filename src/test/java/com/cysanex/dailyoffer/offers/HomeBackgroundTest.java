@@ -37,7 +37,9 @@ public class HomeBackgroundTest {
         ImageView next;
         synchronized (TestBackend.get()) {
             next = background();
-            assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(next)).startsWith(url("home-1") + "_"));
+            // Loading, or already shown when an earlier test left home-1 in the image cache.
+            assertTrue(String.valueOf(ImageLoader.getInstance().getLoadingUriForView(next)).startsWith(url("home-1") + "_")
+                    || shows(next, "home-1"));
         }
         Host.waitFor(() -> stored("home-2") && shows(next, "home-2"));
     }
