@@ -52,14 +52,14 @@ public class Contest implements Parcelable {
     }
 
     /**
-     * Takes the first row under the sort order below, or returns null when the query yields no
-     * rows.
+     * Takes the first row under the sort order below (active contests first), or returns null when
+     * the query yields no rows.
      */
     public static Contest getCurrent(Context context) {
         Contest contest = null;
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(LocationContract.Contests.CONTENT_URI, null, null, null,
-                "contest_active ASC, contest_start ASC, contest_end ASC");
+                "contest_active DESC, contest_start ASC, contest_end ASC");
         if (cursor.moveToFirst()) {
             contest = new Contest();
             contest.id = cursor.getString(cursor.getColumnIndex("contest_id"));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SyncResult;
@@ -29,6 +30,8 @@ import com.cysanex.dailyoffer.controllers.HomeActivity;
 import com.cysanex.dailyoffer.controllers.ProfileActivity;
 import com.cysanex.dailyoffer.controllers.ProfileMenuActivity;
 import com.cysanex.dailyoffer.factories.Factory;
+import com.cysanex.dailyoffer.models.Contest;
+import com.cysanex.dailyoffer.providers.LocationContract;
 import com.cysanex.dailyoffer.services.impl.Validator;
 import com.cysanex.dailyoffer.sync.SyncAdapter;
 import com.cysanex.dailyoffer.util.AccountHelper;
@@ -54,6 +57,8 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private Application app;
 
@@ -186,6 +191,16 @@ public class ProfileTest {
     @Test
     public void bannerFollowsFieldsWhileContestRuns() throws Exception {
         runLocationSync();
+        // An ended, inactive contest row beside the stub's running contest-1 must not hide it.
+        Contest ended = new Contest();
+        ended.id = "contest-0";
+        ended.type = "spring";
+        ended.active = false;
+        ended.start = System.currentTimeMillis() - 60 * DAY;
+        ended.end = System.currentTimeMillis() - 30 * DAY;
+        ContentValues row = ended.getContentValues();
+        row.put("updated", System.currentTimeMillis());
+        app.getContentResolver().insert(LocationContract.Contests.CONTENT_URI, row);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TextView banner = (TextView) profile.findViewById(R.id.message);
         assertBanner(banner, R.string.contest_message_empty);
