@@ -81,17 +81,17 @@ public class GeofenceService extends Service implements
 
         // Both PendingIntents use request code 0 but differ by action, so they stay distinct.
         // Later, geofences are removed by PendingIntent, which clears the whole set registered
-        // under each one.
+        // under each one, also by an earlier instance of this service: so the intents are kept.
         mRegionGeofenceReceiverIntent = PendingIntent.getBroadcast(this,
                 0,
                 new Intent("com.cysanex.dailyoffer.action.REGION_GEOFENCE_UPDATE"),
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         mPlaceGeofenceReceiverIntent = PendingIntent.getBroadcast(this,
                 0,
                 new Intent("com.cysanex.dailyoffer.action.PLACE_GEOFENCE_UPDATE"),
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         mLocationClient = new LocationClient(this, this, this);

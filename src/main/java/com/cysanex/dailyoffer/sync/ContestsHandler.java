@@ -33,8 +33,7 @@ public class ContestsHandler extends SyncHandler {
 
     @Override
     public ArrayList<ContentProviderOperation> parseLocal() throws IOException {
-        try {
-            InputStream is = getContext().getResources().openRawResource(R.raw.contests);
+        try (InputStream is = getContext().getResources().openRawResource(R.raw.contests)) {
             Gson gson = new Gson();
             // Malformed JSON raises Gson's unchecked exception, which this catch does not handle.
             SimpleResponse<Contest> response = gson.fromJson(new InputStreamReader(is), new TypeToken<SimpleResponse<Contest>>() {

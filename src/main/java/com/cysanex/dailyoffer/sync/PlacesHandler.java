@@ -33,8 +33,7 @@ public class PlacesHandler extends SyncHandler {
 
     @Override
     public ArrayList<ContentProviderOperation> parseLocal() throws IOException {
-        try {
-            InputStream is = getContext().getResources().openRawResource(R.raw.places);
+        try (InputStream is = getContext().getResources().openRawResource(R.raw.places)) {
             Gson gson = new Gson();
             Response<Place> response = gson.fromJson(
                     new InputStreamReader(is),
@@ -69,11 +68,8 @@ public class PlacesHandler extends SyncHandler {
                     (response.itemsCreated == null && response.itemsUpdated == null)) {
                 throw new SyncHandlerException("Places list was null.");
             }
-            // Store last update time.
-            getSharedPreferences()
-                    .edit().putLong(KEY_LAST_UPDATE_TIME, response.lastUpdateTime).commit();
-            // The new time is committed before the operations are returned. A later failure to
-            // apply them does not restore the old value.
+            // Store last update time, once the operations are applied.
+            setLastUpdateTime(KEY_LAST_UPDATE_TIME, response.lastUpdateTime);
             return buildContentProviderOperations(response);
         } catch (SyncHandlerException e) {
             Log.e(TAG, "[SYNC] Error fetching remote places.", e);

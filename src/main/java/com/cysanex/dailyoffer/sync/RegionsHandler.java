@@ -33,8 +33,7 @@ public class RegionsHandler extends SyncHandler {
 
     @Override
     public ArrayList<ContentProviderOperation> parseLocal() throws IOException {
-        try {
-            InputStream is = getContext().getResources().openRawResource(R.raw.regions);
+        try (InputStream is = getContext().getResources().openRawResource(R.raw.regions)) {
             Gson gson = new Gson();
             Response<Region> response = gson.fromJson(
                     new InputStreamReader(is),
@@ -71,9 +70,8 @@ public class RegionsHandler extends SyncHandler {
                     (response.itemsCreated == null && response.itemsUpdated == null)) {
                 throw new SyncHandlerException("Regions list was null.");
             }
-            // Store last update time.
-            getSharedPreferences()
-                    .edit().putLong(KEY_LAST_UPDATE_TIME, response.lastUpdateTime).commit();
+            // Store last update time, once the operations are applied.
+            setLastUpdateTime(KEY_LAST_UPDATE_TIME, response.lastUpdateTime);
             return buildContentProviderOperations(response);
         } catch (SyncHandlerException e) {
             Log.e(TAG, "[SYNC] Error fetching remote regions.", e);

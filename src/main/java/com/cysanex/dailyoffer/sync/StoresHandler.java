@@ -33,8 +33,7 @@ public class StoresHandler extends SyncHandler {
 
     @Override
     public ArrayList<ContentProviderOperation> parseLocal() throws IOException {
-        try {
-            InputStream is = getContext().getResources().openRawResource(R.raw.stores);
+        try (InputStream is = getContext().getResources().openRawResource(R.raw.stores)) {
             Gson gson = new Gson();
             Response<Store> response = gson.fromJson(
                     new InputStreamReader(is),
@@ -69,9 +68,8 @@ public class StoresHandler extends SyncHandler {
                     (response.itemsCreated == null && response.itemsUpdated == null)) {
                 throw new SyncHandlerException("Stores list was null.");
             }
-            // Store last update time.
-            getSharedPreferences()
-                    .edit().putLong(KEY_LAST_UPDATE_TIME, response.lastUpdateTime).commit();
+            // Store last update time, once the operations are applied.
+            setLastUpdateTime(KEY_LAST_UPDATE_TIME, response.lastUpdateTime);
             return buildContentProviderOperations(response);
         } catch (SyncHandlerException e) {
             Log.e(TAG, "[SYNC] Error fetching remote stores.", e);

@@ -41,10 +41,10 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	        }
 	        try {
 	            mSyncHelper.performSync(syncResult, 1);
-	        } catch (IOException e) {
+	        } catch (IOException | RuntimeException e) {
 	        	Log.d(TAG, "[SYNC] Error syncing data.");
 	            // numIoExceptions marks the result as a soft error, letting the sync framework
-	            // retry later.
+	            // retry later; a batch the provider rejected counts the same way.
 	            syncResult.stats.numIoExceptions++;
 	        }
 	

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 public abstract class SyncHandler {
     private SharedPreferences mPreferences;
     private Context mContext;
+    private SharedPreferences.Editor mLastUpdateTime;
 
     public SyncHandler(Context context) {
         mContext = context;
@@ -34,4 +35,18 @@ public abstract class SyncHandler {
     public abstract ArrayList<ContentProviderOperation> parseLocal() throws IOException;
 
     public abstract ArrayList<ContentProviderOperation> fetchAndParse() throws IOException;
+
+    /**
+     * Keeps the last update time of the operations that fetchAndParse returns; commitLastUpdateTime
+     * stores it once they are applied, so operations that fail to apply are fetched again.
+     */
+    protected void setLastUpdateTime(String key, long lastUpdateTime) {
+        mLastUpdateTime = mPreferences.edit().putLong(key, lastUpdateTime);
+    }
+
+    public void commitLastUpdateTime() {
+        if (mLastUpdateTime != null) {
+            mLastUpdateTime.commit();
+        }
+    }
 }

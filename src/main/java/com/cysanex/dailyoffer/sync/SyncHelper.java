@@ -27,11 +27,11 @@ public class SyncHelper {
 	
 	public static final int FLAG_SYNC_ALL = 1;
 	public static final int FLAG_SYNC_REGIONS = 2;
-	public static final int FLAG_SYNC_PLACES = 3;
-	public static final int FLAG_SYNC_STORES = 4;
-	public static final int FLAG_SYNC_CONTESTS = 5;
-	public static final int FLAG_SYNC_LOCAL = 6;
-	public static final int FLAG_SYNC_REMOTE = 7;
+	public static final int FLAG_SYNC_PLACES = 4;
+	public static final int FLAG_SYNC_STORES = 8;
+	public static final int FLAG_SYNC_CONTESTS = 16;
+	public static final int FLAG_SYNC_LOCAL = 32;
+	public static final int FLAG_SYNC_REMOTE = 64;
 	
 	private static final String TAG = SyncHelper.class.getSimpleName();
 	private static final int LOCAL_VERSION_CURRENT = 1;
@@ -125,17 +125,23 @@ public class SyncHelper {
 
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_STORES) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing stores");
-				applyBatchOperations(new StoresHandler(mContext).fetchAndParse());
+				StoresHandler stores = new StoresHandler(mContext);
+				applyBatchOperations(stores.fetchAndParse());
+				stores.commitLastUpdateTime();
 				
 				notify(new SyncCompleteEvent(Store.class.getSimpleName(), System.currentTimeMillis()));
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_REGIONS) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing regions");
-				applyBatchOperations(new RegionsHandler(mContext).fetchAndParse());
+				RegionsHandler regions = new RegionsHandler(mContext);
+				applyBatchOperations(regions.fetchAndParse());
+				regions.commitLastUpdateTime();
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_PLACES) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing places");
-				applyBatchOperations(new PlacesHandler(mContext).fetchAndParse());
+				PlacesHandler places = new PlacesHandler(mContext);
+				applyBatchOperations(places.fetchAndParse());
+				places.commitLastUpdateTime();
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_CONTESTS) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing contests");

@@ -2,11 +2,14 @@ package com.cysanex.dailyoffer.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 
 import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.TestBackend;
@@ -18,17 +21,22 @@ import com.cysanex.dailyoffer.models.ShoppingList;
 import com.cysanex.dailyoffer.models.ShoppingListEntry;
 import com.cysanex.dailyoffer.models.SubCategory;
 import com.cysanex.dailyoffer.services.IDbRepository;
+import com.cysanex.dailyoffer.services.IDbSynchronizer;
 import com.cysanex.dailyoffer.services.IRepository;
 import com.cysanex.dailyoffer.services.IStatePreserver;
 import com.cysanex.dailyoffer.services.IResponseDeserializer;
 import com.cysanex.dailyoffer.services.impl.DbUpdateService;
 import com.cysanex.dailyoffer.services.impl.DbUpgradeService;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -68,6 +76,52 @@ public class CatalogueTest {
         assertEquals("o-102", db.getProductById(1013).getOfferId());
         assertEquals("f-1", db.getProductsForShowBySubCategoryId(402).get(0).getOfferId());
         assertFalse(db.getProductById(1001).isOnOffer());
+    }
+
+    /** A failed fetch ends its sync; each later sync updates the database once and reports once. */
+    @Test
+    public void syncsEndOnceEachAlsoAfterAFailedFetch() throws Exception {
+        JsonObject broken = new JsonObject();
+        TestBackend.get().data("products").add(broken);
+        Application app = Host.newProcess();
+        IDbSynchronizer synchronizer = Factory.createDbSynchronizer(app);
+        List<Boolean> results = Collections.synchronizedList(new ArrayList<>());
+        synchronizer.addSyncObserver(results::add);
+        try {
+            synchronizer.sync();
+            Host.waitFor(() -> results.size() == 1);
+        } finally {
+            TestBackend.get().data("products").remove(broken);
+        }
+        for (int i = 2; i <= 3; i++) {
+            new Thread(() -> {
+                try {
+                    synchronizer.sync();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            Host.runStartedService(DbUpdateService.class);
+            final int syncs = i;
+            Host.waitFor(() -> results.size() >= syncs);
+        }
+        assertEquals(Arrays.asList(false, true, true), results);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** A delta without one of its lists reaches the update service through a parcel, as across processes. */
+    @Test
+    public void deltaWithoutAListCrossesAParcel() throws Exception {
+        IDbRepository db = seeded();
+        IResponseDeserializer json = Factory.createResponseDeserializer();
+        Intent intent = new Intent().setClassName("com.cysanex.dailyoffer", DbUpdateService.class.getName())
+                .putExtra(DbUpdateService.CATEGORIES_KEY, json.toCategories("{'itemsCreated': [{'categoryId': 7, 'name': 'Κατεψυγμένα'}]}"))
+                .putExtra(DbUpdateService.PRODUCTS_KEY, json.toProducts("{'itemsUpdated': []}"));
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Host.runService(DbUpdateService.class, Intent.CREATOR.createFromParcel(parcel));
+        assertNotNull(db.getCategoryById(7));
     }
 
     private static IDbRepository seeded() throws Exception {

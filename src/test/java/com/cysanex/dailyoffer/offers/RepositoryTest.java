@@ -2,8 +2,10 @@ package com.cysanex.dailyoffer.offers;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cysanex.dailyoffer.Host;
 import com.cysanex.dailyoffer.TestBackend;
 import com.cysanex.dailyoffer.factories.Factory;
+import com.cysanex.dailyoffer.models.Coupon;
 import com.cysanex.dailyoffer.models.Flyer;
 import com.cysanex.dailyoffer.models.Offer;
 import com.cysanex.dailyoffer.services.IRepository;
@@ -12,6 +14,7 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.stream.Collectors;
 
@@ -46,6 +49,15 @@ public class RepositoryTest {
             }
         }
         assertEquals(lists, ids(repository));
+    }
+
+    @Test
+    public void couponsAreFetchedOnSync() throws Exception {
+        TestBackend.get();
+        IRepository repository = Factory.createRepository(RuntimeEnvironment.getApplication());
+        repository.sync(IRepository.Entity.COUPONS);
+        Host.waitFor(() -> !repository.isSyncing(IRepository.Entity.COUPONS));
+        assertEquals("[c-1, c-2]", repository.getCoupons().stream().map(Coupon::getId).collect(Collectors.toList()).toString());
     }
 
     private static String ids(IRepository repository) {

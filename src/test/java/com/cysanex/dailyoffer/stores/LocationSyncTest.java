@@ -128,6 +128,21 @@ public class LocationSyncTest {
         assertEquals(0, next.stats.numIoExceptions);
         assertEquals(1, next.stats.numEntries);
         assertEquals(8, count(Stores.CONTENT_URI, null));
+
+        // The provider rejects a contest without an id: the sync counts it, the geofences are updated.
+        JsonObject noId = new JsonObject();
+        noId.addProperty("_startDay", 0);
+        noId.addProperty("_endDay", 1);
+        TestBackend.get().data("contests").add(noId);
+        SyncResult rejected = new SyncResult();
+        shadowOf(app).clearStartedServices();
+        try {
+            adapter.onPerformSync(account, new Bundle(), AUTHORITY, null, rejected);
+        } finally {
+            TestBackend.get().data("contests").remove(noId);
+        }
+        assertEquals(1, rejected.stats.numIoExceptions);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     private int count(Uri uri, String selection) {

@@ -43,9 +43,13 @@ public class CategoriesResponse implements Parcelable {
 
     /**
      * readParcelableArray returns Parcelable[], so each element is cast one by one. Any element
-     * that is not a BackendCategory throws ClassCastException. The input must not be null.
+     * that is not a BackendCategory throws ClassCastException. A null array, as written for a missing
+     * list, stays null.
      */
     private BackendCategory[] castArray(Parcelable[] parcelables) {
+        if (parcelables == null) {
+            return null;
+        }
         BackendCategory[] items = new BackendCategory[parcelables.length];
         for (int i = 0; i < parcelables.length; ++ i) {
             items[i] = (BackendCategory)parcelables[i];

@@ -43,9 +43,13 @@ public class ProductsResponse implements Parcelable {
 
     /**
      * readParcelableArray returns Parcelable[], so each element is cast one by one. Any element
-     * that is not a BackendProduct throws ClassCastException. The input must not be null.
+     * that is not a BackendProduct throws ClassCastException. A null array, as written for a missing
+     * list, stays null.
      */
     private BackendProduct[] castArray(Parcelable[] parcelables) {
+        if (parcelables == null) {
+            return null;
+        }
         BackendProduct[] items = new BackendProduct[parcelables.length];
         for (int i = 0; i < parcelables.length; ++ i) {
             items[i] = (BackendProduct)parcelables[i];

@@ -38,8 +38,8 @@ public class DbSynchronizer implements IDbSynchronizer
     private final IStatePreserver mStatePreserver;
     private final SaneObservable mSyncObservable;
     /**
-     * Single permit, acquired in sync() and released only by ServiceCompleteReceiver, so a second
-     * sync() blocks until the DB update service reports completion.
+     * Single permit, acquired in sync() and released by ServiceCompleteReceiver, or by
+     * updateSyncFlags when a fetch failed, so a second sync() blocks until this sync ends.
      */
     private final Semaphore mMutex;
     private final IResponseDeserializer mResponseDeserializer;
@@ -53,6 +53,10 @@ public class DbSynchronizer implements IDbSynchronizer
 
     private CategoriesResponse mCategories;
     private ProductsResponse mProducts;
+    /**
+     * Fetches of the running sync that have not answered yet.
+     */
+    private int mPendingFetches;
 
     public DbSynchronizer(
             Context context,
@@ -86,6 +90,10 @@ public class DbSynchronizer implements IDbSynchronizer
             }
 
             mSyncStart = System.currentTimeMillis();
+            // Each sync uses only its own responses.
+            mCategories = null;
+            mProducts = null;
+            mPendingFetches = 2;
 
             // Sync categories and products.
             long categoriesLastUpdateTime = mStatePreserver.getLong(CATEGORIES_LASTUPDATETIME_KEY, 0);
@@ -118,15 +126,24 @@ public class DbSynchronizer implements IDbSynchronizer
 
     /**
      * Called by both callbacks, so the second response to arrive starts the update. If either
-     * response is still null, nothing happens.
+     * fetch failed, the sync ends there: the mutex is released and observers get success = false.
      */
     private void updateSyncFlags()
     {
+        if (--mPendingFetches > 0)
+        {
+            return;
+        }
         if (mCategories != null && mProducts != null)
         {
             // Update DB.
             setupCompletionHandler();
             startSyncService();
+        }
+        else
+        {
+            mMutex.release();
+            mSyncObservable.setChangedAndNotify(false);
         }
     }
 
@@ -242,13 +259,15 @@ public class DbSynchronizer implements IDbSynchronizer
     
     /**
      * Clears the flag before releasing the mutex, so a thread waking in sync() sees no sync in
-     * progress. Observers always receive success = true.
+     * progress. Observers receive success = true. Each sync registers its own receiver, which
+     * unregisters itself here.
      */
     private class ServiceCompleteReceiver extends BroadcastReceiver
     {
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);
             Log.i(TAG, String.format("DB sync complete (%d msecs)", System.currentTimeMillis() - mSyncStart));
             // Must precede mMutex.release(); in the other order a waiting sync() could see the
             // flag still set and return early.

@@ -145,7 +145,7 @@ public class DbUpgradeService extends IntentService {
 				
 				submitStatements(db, s);
 				
-				extractCarry(buf, carryBuf);
+				carryBuf = extractCarry(buf, carryBuf);
 
 				read(is, buf);
 			} while (buf.position() != 0);
@@ -220,10 +220,10 @@ public class DbUpgradeService extends IntentService {
 	}
 	
 	/**
-	 * Replaces the carry with the bytes after the last newline in buf. These are fewer than 4096,
-	 * so they fit in carryBuf.
+	 * Replaces the carry with the bytes after the last newline in buf. A buf without a newline
+	 * continues the carried line, so it is appended, in a larger carry buffer where needed.
 	 */
-	private void extractCarry(ByteBuffer buf, ByteBuffer carryBuf) {
+	private ByteBuffer extractCarry(ByteBuffer buf, ByteBuffer carryBuf) {
 		int pos = -1;
 		
 		for (int i = buf.position() - 1; i >= 0; --i) {
@@ -234,11 +234,19 @@ public class DbUpgradeService extends IntentService {
 			}
 		}
 		
-		carryBuf.clear();
-		
 		if (pos != -1) {
-			carryBuf.put(buf.array(), pos, buf.position() - pos);
+			carryBuf.clear();
+		} else {
+			pos = 0;
+			if (carryBuf.remaining() < buf.position()) {
+				ByteBuffer larger = ByteBuffer.allocate(carryBuf.position() + buf.position());
+				carryBuf = larger.put(carryBuf.array(), 0, carryBuf.position());
+			}
 		}
+		
+		carryBuf.put(buf.array(), pos, buf.position() - pos);
+		
+		return carryBuf;
 	}
 	
 }

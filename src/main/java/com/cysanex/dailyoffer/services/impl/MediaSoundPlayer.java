@@ -90,6 +90,7 @@ public class MediaSoundPlayer implements ISoundPlayer {
 		} catch (Exception e) {
 			Log.w(TAG, e);
 			
+			player.release();
 			player = null;
 		} finally {
 			try {

@@ -227,6 +227,12 @@ public class SingleShotRepository implements IRepository
 			}
 			break;
 
+			case COUPONS:
+			{
+				callback = new CouponsCallback();
+			}
+			break;
+
 			default:
 			break;
 		}
@@ -272,6 +278,12 @@ public class SingleShotRepository implements IRepository
 			case PROMOCATEGORIES:
 			{
 				mBackendGateway.promoCategories(syncInfo.lastUpdateTime, callback);
+			}
+			break;
+
+			case COUPONS:
+			{
+				mBackendGateway.coupons(syncInfo.lastUpdateTime, callback);
 			}
 			break;
 
@@ -712,6 +724,7 @@ public class SingleShotRepository implements IRepository
 		syncInfoMap.put(Entity.FLYERS, new SyncInfo());
 		syncInfoMap.put(Entity.HOMESCREEN_IMAGE, new SyncInfo(homeScreenImageLastUpdateTime));
 		syncInfoMap.put(Entity.PROMOCATEGORIES, new SyncInfo());
+		syncInfoMap.put(Entity.COUPONS, new SyncInfo());
 		
 		return syncInfoMap;
 	}
