@@ -105,11 +105,11 @@ public class BrowseActivity extends BaseActivity implements ModelBinder.OnModelC
     /**
      * Only a row's selection checkbox is handled. Its tag must hold the product id as an Integer
      * and the value must be a Boolean. Each toggle updates the list, plays a sound, shows a toast
-     * and saves the whole list.
+     * and saves the whole list; without a loaded list it does nothing.
      */
     public void onModelChanged(View view, Object value) 
     {
-		if (view != null && view.getId() == R.id.ROWBROWSE_CB_SELECTED)
+		if (mShoppingList != null && view != null && view.getId() == R.id.ROWBROWSE_CB_SELECTED)
 		{
 			Object tag = view.getTag();
 			if (tag != null && tag instanceof Integer && value instanceof Boolean)
@@ -206,15 +206,15 @@ public class BrowseActivity extends BaseActivity implements ModelBinder.OnModelC
     
     /**
      * Any failure, such as a missing extras bundle, is only logged and leaves mShoppingList null.
-     * If the failure comes before the repository is created, mRepository stays null too.
+     * The repository is created first, so the categories still load.
      */
     private void getShoppingList()
     {
     	try
     	{
-    		int shoppingListId = getIntent().getExtras().getInt("shoppinglist_id");
     		Context context = getApplicationContext();
     		mRepository = Factory.createDbRepository(context);
+    		int shoppingListId = getIntent().getExtras().getInt("shoppinglist_id");
     		mShoppingList = mRepository.getShoppingListById(shoppingListId);
     	}
     	catch (Exception e)

@@ -36,14 +36,16 @@ public class ContestDialogFragment extends DialogFragment
 		// Touching outside the dialog cancels it, which reaches onCancel.
 		dialog.setCanceledOnTouchOutside(true);
 		// Before Honeycomb, the window is forced to full width, wrap-content height and centered.
-		// The margin of 24 is scaled by screen density, giving 48 at density 2.0.
+		// The margin of 24 is scaled by screen density, giving 48 at density 2.0, and passed as the
+		// fraction of the screen width that horizontalMargin takes.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) 
 		{
 		    WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		    layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		    layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		    layoutParams.gravity = Gravity.CENTER;
-		    layoutParams.horizontalMargin = 24 * getResources().getDisplayMetrics().density;
+		    layoutParams.horizontalMargin = 24 * getResources().getDisplayMetrics().density
+		            / getResources().getDisplayMetrics().widthPixels;
 		    dialog.getWindow().setAttributes(layoutParams);
 		}
 		return dialog;

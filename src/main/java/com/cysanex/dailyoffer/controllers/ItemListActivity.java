@@ -64,6 +64,13 @@ public class ItemListActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen left during a sync, or after a failed one, is still registered.
+		mRepository.removeObserver(IRepository.Entity.valueOf(mDataSource.name()), this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 		// Coming back from a detail screen, this restores the background of the title last marked
@@ -146,6 +153,7 @@ public class ItemListActivity extends BaseActivity implements
 		// explicitly notify observers triggering layout update after
 		// lists object population
 		mViewModel.rows.notifyObservers(null);
+		setupScrollIcon();
 	}
 
 	// inspects the intent extras and sets the data source to use
@@ -275,19 +283,18 @@ public class ItemListActivity extends BaseActivity implements
 
 	// eventually hides the bottom scroll icon when there are less than 4 items
 	private void setupScrollIcon() {
-		// With 3 or fewer rows, the divider and scroll icon are hidden. With 4 or more, they keep
-		// their layout visibility.
-		if (mViewModel.rows.size() <= 3) {
-			View labelDivider = findViewById(R.id.FEATURED_IV_DIVIDER);
-			View labelScroll = findViewById(R.id.FEATURED_IV_SCROLL);
+		// With 3 or fewer rows, the divider and scroll icon are hidden. With 4 or more, they are
+		// shown, also when a sync brings the rows after the screen was set up.
+		int visibility = (mViewModel.rows.size() <= 3) ? View.INVISIBLE : View.VISIBLE;
+		View labelDivider = findViewById(R.id.FEATURED_IV_DIVIDER);
+		View labelScroll = findViewById(R.id.FEATURED_IV_SCROLL);
 
-			if (labelDivider != null) {
-				labelDivider.setVisibility(View.INVISIBLE);
-			}
+		if (labelDivider != null) {
+			labelDivider.setVisibility(visibility);
+		}
 
-			if (labelScroll != null) {
-				labelScroll.setVisibility(View.INVISIBLE);
-			}
+		if (labelScroll != null) {
+			labelScroll.setVisibility(visibility);
 		}
 	}
 

@@ -326,6 +326,7 @@ public class OfferDetailActivity extends BaseActivity implements ViewPager.OnPag
 				OfferDetailActivity.this.runOnUiThread(new Runnable() {
 					@Override public void run() {
 						setupViewPager();
+						updateSwipeButtons();
 						cleanupAsyncTasks();
 					}
 				});

@@ -396,18 +396,18 @@ public final class ScanActivity extends BaseActivity implements SurfaceHolder.Ca
 				Thread.sleep(mFoundPeriod);
 			} catch (InterruptedException e) {
 				Log.e(TAG, e.getMessage(), e);
-			} finally {
-				// Cleared in finally, so scanning resumes even if the sleep is interrupted.
-				mIsToasting = false;	
 			}
 			
 			return null;
 		}
 		
 		protected void onPostExecute(Void params) {
-			// Back to SCANNING, which hides all three outcome images.
+			// Back to SCANNING, which hides all three outcome images. Cleared here, on the UI
+			// thread and after the reset, so a new result is not hidden at once; this also runs
+			// when the sleep is interrupted.
 			mState = State.SCANNING;
 			updateUI();
+			mIsToasting = false;
 		}
 		    
 	}

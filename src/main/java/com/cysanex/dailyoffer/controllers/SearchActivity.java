@@ -83,9 +83,13 @@ public class SearchActivity extends BaseListActivity implements MenuItem.OnActio
 			mSearchView.setQuery("", false);
 		}
 		
+		// A worker still loading from an earlier start stops, and what it already posted is dropped.
+		if (mPopulator != null) {
+			mPopulator.stopAsap();
+		}
 		try {
-			// The constructor clears the rows and throws IllegalArgumentException when the view
-			// model, repository or list is missing.
+			// The constructor clears the rows and the unfiltered copy, and throws
+			// IllegalArgumentException when the view model, repository or list is missing.
 			mPopulator = new Populator();
 			mPopulator.start();
 		} catch (Exception e) {
@@ -300,14 +304,20 @@ public class SearchActivity extends BaseListActivity implements MenuItem.OnActio
 	 */
 	private class Notification implements Runnable {
 		private final BrowseRow mRow;
+		private final Populator mSource;
 		
-		public Notification(BrowseRow row) {
+		public Notification(BrowseRow row, Populator source) {
 			mRow = row;
+			mSource = source;
 		}
 		
 		@Override
 		public void run() {
-			// Runs on the UI thread because the rows are bound to views.
+			// Runs on the UI thread because the rows are bound to views. Rows of a replaced
+			// worker are dropped.
+			if (mSource != mPopulator) {
+				return;
+			}
 			mViewModel.rows.add(mRow);
 			mViewModel.rows.notifyObservers(null);
 		}
@@ -329,7 +339,9 @@ public class SearchActivity extends BaseListActivity implements MenuItem.OnActio
 			}
 			
 			// Runs on the calling thread, before the worker starts, so old rows are gone first.
+			// Typing is ignored until this worker leaves a new unfiltered copy.
 			mViewModel.rows.clear();
+			mViewModel.unFilteredRows = null;
 			mQuit = false;
 		}
 		
@@ -338,17 +350,21 @@ public class SearchActivity extends BaseListActivity implements MenuItem.OnActio
 			List<Product> products = mRepository.getProductsForShow();
 			for (Product product : products) {
 				BrowseRow row = BrowseRow.from(product, mShoppingList);
-				runOnUiThread( new Notification(row) );
+				runOnUiThread( new Notification(row, this) );
 				// Checked after posting, so one more row can still arrive after stopAsap.
 				if (mQuit) {
 					break;
 				}
 			}
 			
-			// This final step also runs after a stop, using whatever rows were loaded.
+			// This final step also runs after finish stops the worker, using whatever rows were
+			// loaded; a worker replaced by a later start skips it.
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (Populator.this != mPopulator) {
+						return;
+					}
 					// A separate copy lets filtering clear the rows without losing the full set.
 					// Only the copy is sorted.
 					mViewModel.unFilteredRows = new ObservableArrayList<BrowseRow>(mViewModel.rows);

@@ -167,6 +167,9 @@ public class StoresMapActivity extends BaseActivity implements LoaderManager.Loa
             mInputPoints = new ArrayList<InputPoint>();
             MarkerOptions markerOptions = new MarkerOptions();
 
+            // A loader hands the same cursor again after a configuration change, already read to
+            // its end.
+            data.moveToPosition(-1);
             while (data.moveToNext()) {
                 store = new Store(data);
                 // The Store becomes the point's tag; the click listener and marker chooser cast it
@@ -212,6 +215,9 @@ public class StoresMapActivity extends BaseActivity implements LoaderManager.Loa
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
                         Log.d(TAG, "Retrying map centering.");
+                        // Retried once: new clustering takes the camera listener back.
+                        mMap.clear();
+                        setupClustering();
                         try {
                             mMap.animateCamera(retryUpdate);
                         }
@@ -224,7 +230,7 @@ public class StoresMapActivity extends BaseActivity implements LoaderManager.Loa
         }
         else {
             Log.d(TAG, "Map is not ready.");
-            Toast.makeText(this, R.string.errmsg_cardno, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.errmsg_map, Toast.LENGTH_SHORT).show();
         }
     }
 

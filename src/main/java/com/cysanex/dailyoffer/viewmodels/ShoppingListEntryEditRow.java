@@ -19,7 +19,7 @@ public class ShoppingListEntryEditRow extends ShoppingListEntryRowBase {
 		// RowInfo is an inner class of the base, so it must be created from this row instance.
 		rowInfo = new RowInfo();
 		rowInfo.product = product;
-		rowInfo.marked = false;
+		rowInfo.marked = checked;
 		rowInfo.clickListener = listener;
 	}
 

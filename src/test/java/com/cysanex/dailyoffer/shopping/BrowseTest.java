@@ -2,6 +2,7 @@ package com.cysanex.dailyoffer.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,19 @@ public class BrowseTest {
         assertEquals(list.getId(), search.getIntExtra("shoppinglist_id", -1));
         bar.findViewById(R.id.ABBROWSE_BT_HOME).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAListTheCategoriesStillLoadAndCheckboxesChangeNothing() throws Exception {
+        ProductDb.seeded();
+        BrowseActivity activity = Robolectric.buildActivity(BrowseActivity.class).setup().get();
+        ExpandableListView view = (ExpandableListView) activity.findViewById(R.id.BROWSE_XLV_CONTAINER);
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        Host.waitFor(() -> adapter.getGroupCount() > 0);
+        view.expandGroup(2);
+        Host.waitFor(() -> adapter.getChildrenCount(2) > 0);
+        child(view, 2).findViewById(R.id.ROWBROWSE_CB_SELECTED).performClick();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static View child(ExpandableListView view, int position) {

@@ -20,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +68,39 @@ public class SearchTest {
 
         bar.get(0).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Leaving and coming back while the products load: each shows once, and typing waits for the load. */
+    @Test
+    public void returningWhileProductsLoadShowsEachOnce() throws Exception {
+        IDbRepository db = ProductDb.seeded();
+        int shown = db.getProductsForShow().size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("shoppinglist_id", ProductDb.list(db).getId());
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, intent).create().start();
+        loaded(controller);
+        controller.stop().start();
+        loaded(controller);
+        controller.resume().visible();
+        ShadowLooper.idleMainLooper();
+        ListView view = controller.get().getListView();
+        assertEquals(shown, view.getAdapter().getCount());
+
+        List<View> bar = new ArrayList<>();
+        find(controller.get().getWindow().getDecorView(), bar);
+        SearchView search = (SearchView) bar.get(1);
+        controller.pause().stop().start();
+        loaded(controller);
+        search.setQuery("ΓΑΛΑ", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Γάλα ελαφρύ 1,5%", "Γάλα φρέσκο πλήρες"), ProductDb.texts(view, R.id.ROWBROWSE_TV_PRODUCT));
+        search.setQuery("", false);
+        assertEquals(shown, view.getAdapter().getCount());
+    }
+
+    /** Waits until the worker that onStart began has handed on all it loaded. */
+    private static void loaded(ActivityController<SearchActivity> controller) throws InterruptedException {
+        ((Thread) ReflectionHelpers.getField(controller.get(), "mPopulator")).join(30000);
     }
 
     /** Collects the shown home (collapse) button of the action bar and the search view. */
