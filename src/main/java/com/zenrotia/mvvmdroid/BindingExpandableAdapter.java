@@ -51,7 +51,7 @@ public class BindingExpandableAdapter<G, C> extends BaseExpandableListAdapter im
     @Override
     public long getChildId(int groupPosition, int childPosition)
     {
-        return 0;
+        return childPosition;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class BindingExpandableAdapter<G, C> extends BaseExpandableListAdapter im
     @Override
     public long getGroupId(int groupPosition)
     {
-        return 0;
+        return groupPosition;
     }
 
     @Override

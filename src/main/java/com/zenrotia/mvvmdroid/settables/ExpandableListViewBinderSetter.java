@@ -91,7 +91,7 @@ public class ExpandableListViewBinderSetter<T> implements IBindable<T>, ISettabl
     @Override
     public void unbind() {
         if (mListView != null) {
-            mListView.setOnItemSelectedListener(null);
+            mListView.setOnItemClickListener(null);
         }
     }
 
@@ -113,7 +113,7 @@ public class ExpandableListViewBinderSetter<T> implements IBindable<T>, ISettabl
                     if (fieldType.equals(SparseBooleanArray.class)) {
                         final SparseBooleanArray checked = (SparseBooleanArray) Util.getFieldValue(model, field);
                         for (int i = 0; i < mListView.getCount(); i++) {
-                            mListView.setItemChecked(i, checked.get(i, false));
+                            mListView.setItemChecked(i, checked != null && checked.get(i, false));
                         }
                     }
                     break;

@@ -60,7 +60,7 @@ public class ListViewBinderSetter<T> implements IBindable<T>, ISettable<T> {
 
     @Override
     public void unbind() {
-        mListView.setOnItemSelectedListener(null);
+        mListView.setOnItemClickListener(null);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ListViewBinderSetter<T> implements IBindable<T>, ISettable<T> {
                 if (fieldType.equals(SparseBooleanArray.class)) {
                     final SparseBooleanArray checked = (SparseBooleanArray) Util.getFieldValue(model, field);
                     for (int i = 0; i < mListView.getCount(); i++) {
-                        mListView.setItemChecked(i, checked.get(i, false));
+                        mListView.setItemChecked(i, checked != null && checked.get(i, false));
                     }
                 }
                 break;

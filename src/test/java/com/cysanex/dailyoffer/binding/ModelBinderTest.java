@@ -2,16 +2,23 @@ package com.cysanex.dailyoffer.binding;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import com.zenrotia.mvvmdroid.BindExpandableAdapterTo;
 import com.zenrotia.mvvmdroid.BindTo;
+import com.zenrotia.mvvmdroid.IBilevelList;
+import com.zenrotia.mvvmdroid.LabelsFor;
 import com.zenrotia.mvvmdroid.ModelBinder;
 import com.zenrotia.mvvmdroid.ViewHolder;
 
@@ -25,12 +32,13 @@ import java.util.List;
 
 /**
  * The view binding library (job 20): a model's annotated fields bound to a text field and a
- * checkbox, both ways.
+ * checkbox, both ways; a list's and an expandable list's checked rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModelBinderTest {
     private static final int NAME_ID = 1;
     private static final int CHECKED_ID = 2;
+    private static final int LIST_ID = 3;
 
     static class Row {
         @BindTo(NAME_ID)
@@ -91,5 +99,114 @@ public class ModelBinderTest {
         assertFalse(second.checked);
         assertEquals("Ψωμί", first.name);
         assertFalse(first.checked);
+    }
+
+    /** A group row (its name) and its child rows, which are groups with no rows. */
+    public static class Group {
+        @BindTo(android.R.id.text1)
+        public String name;
+        final List<Group> rows = new ArrayList<>();
+
+        Group(String name, String... rows) {
+            this.name = name;
+            for (String row : rows) {
+                this.rows.add(new Group(row));
+            }
+        }
+    }
+
+    public static class Groups extends ArrayList<Group> implements IBilevelList<Group, Group> {
+        public int getGroupCount() { return size(); }
+        public int getChildCount(int group) { return get(group).rows.size(); }
+        public Group get(int group, int child) { return get(group).rows.get(child); }
+    }
+
+    /** An expandable list's groups and its checked rows (flat positions). */
+    public static class Tree {
+        @BindExpandableAdapterTo(viewId = LIST_ID, groupLayoutId = android.R.layout.simple_expandable_list_item_1,
+                childLayoutId = android.R.layout.simple_list_item_1)
+        public Groups groups = new Groups();
+        @BindTo(LIST_ID)
+        public SparseBooleanArray checked = new SparseBooleanArray();
+
+        Tree() {
+            groups.add(new Group("Γαλακτοκομικά", "Γάλα", "Τυρί"));
+            groups.add(new Group("Κρέας"));
+            groups.add(new Group("Φρούτα"));
+        }
+    }
+
+    /** A multiple-choice list's labels and its checked rows. */
+    public static class Choices {
+        @LabelsFor(LIST_ID)
+        public String[] labels = {"Γάλα", "Τυρί", "Ψωμί"};
+        @BindTo(LIST_ID)
+        public SparseBooleanArray checked = new SparseBooleanArray();
+    }
+
+    private static <T extends ListView> T list(T list) {
+        list.setId(LIST_ID);
+        list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        return list;
+    }
+
+    private static void layOut(View view) {
+        int spec = View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY);
+        view.measure(spec, spec);
+        view.layout(0, 0, 800, 800);
+    }
+
+    @Test
+    public void expandableListChecksStayOnTheirRowsWhenAGroupOpens() {
+        ExpandableListView view = list(new ExpandableListView(RuntimeEnvironment.getApplication()));
+        Tree tree = new Tree();
+        tree.checked.put(2, true);
+        ModelBinder.bind(tree, view);
+        layOut(view);
+        assertTrue(view.isItemChecked(2));
+
+        // Opening the first group moves the third group from row 2 to row 4; its check follows it.
+        view.expandGroup(0);
+        layOut(view);
+        assertTrue(view.isItemChecked(4));
+        assertFalse(view.isItemChecked(0));
+        assertFalse(view.isItemChecked(2));
+    }
+
+    @Test
+    public void unboundListsNoLongerWriteClicksToTheModel() {
+        Context context = RuntimeEnvironment.getApplication();
+        ListView view = list(new ListView(context));
+        Choices choices = new Choices();
+        ModelBinder.bind(choices, view).unbind();
+        view.performItemClick(null, 1, 1);
+        assertTrue(view.isItemChecked(1));
+        assertFalse(choices.checked.get(1));
+
+        ExpandableListView tree = list(new ExpandableListView(context));
+        ModelBinder.bind(new Tree(), tree).unbind();
+        assertNull(tree.getOnItemClickListener());
+    }
+
+    @Test
+    public void nullCheckedRowsLeaveEveryRowUnchecked() {
+        Context context = RuntimeEnvironment.getApplication();
+        ExpandableListView view = list(new ExpandableListView(context));
+        Tree tree = new Tree();
+        tree.checked.put(1, true);
+        ViewHolder<Tree> holder = ModelBinder.bind(tree, view);
+        assertTrue(view.isItemChecked(1));
+        Tree other = new Tree();
+        other.checked = null;
+        holder.rebind(other);
+        assertFalse(view.isItemChecked(1));
+
+        // A list bound to no checks still writes the rows the user checks into the model.
+        ListView list = list(new ListView(context));
+        Choices choices = new Choices();
+        choices.checked = null;
+        ModelBinder.bind(choices, list);
+        list.performItemClick(null, 1, 1);
+        assertTrue(choices.checked != null && choices.checked.get(1));
     }
 }
