@@ -30,7 +30,7 @@ public class ListViewLabelable implements Labelable {
             // modes fall back to the CHOICE_MODE_NONE layout.
             switch (mListView.getChoiceMode()) {
                 case ListView.CHOICE_MODE_NONE:
-                    layoutId = android.R.layout.simple_list_item_2;
+                    layoutId = android.R.layout.simple_list_item_1;
                     break;
                 case ListView.CHOICE_MODE_SINGLE:
                     layoutId = android.R.layout.simple_list_item_single_choice;
@@ -39,7 +39,7 @@ public class ListViewLabelable implements Labelable {
                     layoutId = android.R.layout.simple_list_item_multiple_choice;
                     break;
                 default:
-                    layoutId = android.R.layout.simple_list_item_2;
+                    layoutId = android.R.layout.simple_list_item_1;
             }
             ListAdapter adapter = new ArrayAdapter<>(mListView.getContext(), layoutId, android.R.id.text1, labels);
             mListView.setAdapter(adapter);

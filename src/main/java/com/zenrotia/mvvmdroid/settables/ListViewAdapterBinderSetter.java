@@ -21,6 +21,7 @@ public class ListViewAdapterBinderSetter<T> implements IBindable<T>, ISettable<T
 
     private final ListView mListView;
     private Field mField;
+    private ModelBinder.OnModelChangeListener mOnModelChangeListener;
 
     public ListViewAdapterBinderSetter(View view) {
         if (!(view instanceof ListView)) {
@@ -37,6 +38,7 @@ public class ListViewAdapterBinderSetter<T> implements IBindable<T>, ISettable<T
     @Override
     public void bind(T model, Field field, ModelBinder.OnModelChangeListener onModelChangeListener) {
         mField = field;
+        mOnModelChangeListener = onModelChangeListener;
         unbind();
         set(model, field);
 
@@ -49,8 +51,8 @@ public class ListViewAdapterBinderSetter<T> implements IBindable<T>, ISettable<T
 
     @Override
     public void rebind(T model) {
-        // Rebinding passes no change listener, so the new adapter is built with a null one.
-        bind(model, mField, null);
+        // Reuses the field and change listener from the last bind.
+        bind(model, mField, mOnModelChangeListener);
     }
 
     @Override
