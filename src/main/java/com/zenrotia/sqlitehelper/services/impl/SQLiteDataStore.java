@@ -70,18 +70,24 @@ public class SQLiteDataStore extends SQLiteOpenHelper implements IDbProvider {
 	private void runCallback(final IDbRequestCallback callback) {
 		// stays true if acquire() is interrupted, so no permit is released then
 		boolean interrupted = true;
+		SQLiteDatabase db = null;
 		try {
 			sDatabaseLock.acquire();
 			interrupted = false;
-			SQLiteDatabase db = getWritableDatabase();
+			db = getWritableDatabase();
 			callback.onDbReady(db);
-			// The database is closed once the callback returns, so the callback must not keep it
-			// or pass it to another thread.
-			db.close();
 		} catch (Exception ex) {
-			// Failures are only logged, and the caller gets no signal.
+			// Failures are only logged, and the caller gets no signal but a kept interrupt status.
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			Log.e(TAG, ex.getMessage(), ex);
 		} finally {
+			// The database is closed once the callback returns or throws, so the callback must not
+			// keep it or pass it to another thread.
+			if (db != null) {
+				db.close();
+			}
 			if (!interrupted) {
 				sDatabaseLock.release();
 			}
