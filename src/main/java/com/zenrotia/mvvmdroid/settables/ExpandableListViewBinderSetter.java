@@ -40,7 +40,7 @@ public class ExpandableListViewBinderSetter<T> implements IBindable<T>, ISettabl
         final int choiceMode = mListView.getChoiceMode();
         if (choiceMode != ExpandableListView.CHOICE_MODE_SINGLE &&
                 choiceMode != ExpandableListView.CHOICE_MODE_MULTIPLE) {
-            Log.w(TAG, "ListView is bound but choice mode is \"none\"");
+            Log.w(TAG, Util.Warnings.LISTVIEW_CHOICEMODE_NONE_BOUND);
         }
     }
 

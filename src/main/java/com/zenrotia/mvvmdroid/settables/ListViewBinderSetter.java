@@ -34,7 +34,7 @@ public class ListViewBinderSetter<T> implements IBindable<T>, ISettable<T> {
         final int choiceMode = mListView.getChoiceMode();
         if (choiceMode != ListView.CHOICE_MODE_SINGLE &&
                 choiceMode != ListView.CHOICE_MODE_MULTIPLE) {
-            Log.w(TAG, "ListView is bound but choice mode is \"none\"");
+            Log.w(TAG, Util.Warnings.LISTVIEW_CHOICEMODE_NONE_BOUND);
         }
     }
 
