@@ -47,13 +47,12 @@ public class SQLiteDataStore extends SQLiteOpenHelper implements IDbProvider {
 	@Override
 	public void requestDbAsync(final IDbRequestCallback callback) {
 		if (callback != null) {
-			final IDbRequestCallback finalCallback = callback;
 			// Each request gets a fresh thread. Concurrent requests run in whatever order they win
 			// the lock.
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					runCallback(finalCallback);
+					runCallback(callback);
 				}
 			};
 			thread.start();
