@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.zenrotia.sqlitehelper.factories.DbProviderFactory;
 import com.zenrotia.sqlitehelper.services.IDbProvider;
+import com.cysanex.dailyoffer.services.IDbRepository;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -44,7 +45,7 @@ public class DbUpgradeService extends IntentService {
 		// The version passed here is the one this provider opens with; the upgrade steps run
 		// against that connection.
 		mDbProvider = DbProviderFactory.create(this, 
-				"dailyoffer_db", 2);
+				IDbRepository.DB_NAME, IDbRepository.DB_VERSION);
 	}
 	
 	@Override

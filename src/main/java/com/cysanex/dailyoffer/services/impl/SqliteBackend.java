@@ -75,14 +75,14 @@ public class SqliteBackend implements IDbRepository
 	final private IDbUpgrader mDbUpgrader;
 
 	// Statements
-	final private String INIT_CATEGORIES = String.format("INSERT INTO %s VALUES(%s, %s)", CATEGORIES, idToString(100000), quoteAndEscape("Τα προϊόντα μου"));
+	final private String INIT_CATEGORIES = String.format("INSERT INTO %s VALUES(%s, %s)", CATEGORIES, idToString(MYPRODUCTS_CATEGORYID), quoteAndEscape(MYPRODUCT_CATEGORYNAME));
 
 	/**
 	 * Seeds subcategory 200000 under category 100000. INIT_CATEGORIES runs first, so the
 	 * referenced category row already exists.
 	 */
 	final private String INIT_SUBCATEGORIES = String
-			.format("INSERT INTO %s VALUES(%s, %s, %s)", SUBCATEGORIES, idToString(200000), quoteAndEscape("Τα προϊόντα μου"), idToString(100000));
+			.format("INSERT INTO %s VALUES(%s, %s, %s)", SUBCATEGORIES, idToString(MYPRODUCTS_SUBCATEGORYID), quoteAndEscape(MYPRODUCT_SUBCATEGORYNAME), idToString(MYPRODUCTS_CATEGORYID));
 
 	/**
 	 * Creates the backend and opens its database provider.
@@ -98,7 +98,7 @@ public class SqliteBackend implements IDbRepository
 		mDbUpgrader = dbUpgrader;
 		// Schema version 2. A new database goes through DbSchemaCallback.onCreate, an older one
 		// through onUpgrade.
-		mDbProvider = DbProviderFactory.create(context, "dailyoffer_db", 2, new DbSchemaCallback());
+		mDbProvider = DbProviderFactory.create(context, DB_NAME, DB_VERSION, new DbSchemaCallback());
 	}
 
 	/**
@@ -261,8 +261,8 @@ public class SqliteBackend implements IDbRepository
 	{
 		// Only types 0 and 1 are returned; products of any other type stay stored but are left out
 		// here and in getProductsForShow.
-		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE subcategory_id = %s AND (type = %d OR type = %d)", PRODUCTS, idToString(subcategoryId), 0,
-				1);
+		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE subcategory_id = %s AND (type = %d OR type = %d)", PRODUCTS, idToString(subcategoryId), Product.TYPE_USERGENERATED,
+				Product.TYPE_IMPLICIT);
 
 		List<Product> innerResult = new LinkedList<Product>();
 		ProductsRequest productsRequest = new ProductsRequest(COMMANDTEXT, innerResult);
@@ -274,7 +274,7 @@ public class SqliteBackend implements IDbRepository
 	@Override
 	public List<Product> getProductsForShow()
 	{
-		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE type = %d OR type = %d", PRODUCTS, 0, 1);
+		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE type = %d OR type = %d", PRODUCTS, Product.TYPE_USERGENERATED, Product.TYPE_IMPLICIT);
 
 		List<Product> innerResult = new LinkedList<Product>();
 		ProductsRequest productsRequest = new ProductsRequest(COMMANDTEXT, innerResult);
@@ -311,7 +311,7 @@ public class SqliteBackend implements IDbRepository
 	@Override
 	public List<Product> getUserGeneratedProducts()
 	{
-		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE type = %d", PRODUCTS, 0);
+		final String COMMANDTEXT = String.format("SELECT * FROM %s WHERE type = %d", PRODUCTS, Product.TYPE_USERGENERATED);
 
 		List<Product> innerResult = new LinkedList<Product>();
 		ProductsRequest productsRequest = new ProductsRequest(COMMANDTEXT, innerResult);
