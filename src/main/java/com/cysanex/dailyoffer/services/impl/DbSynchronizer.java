@@ -15,6 +15,7 @@ import com.cysanex.dailyoffer.services.IDbSynchronizer;
 import com.cysanex.dailyoffer.services.IResponseDeserializer;
 import com.cysanex.dailyoffer.services.IStatePreserver;
 
+import java.net.HttpURLConnection;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
@@ -182,7 +183,7 @@ public class DbSynchronizer implements IDbSynchronizer
         @Override
         public void onResponseReady(int status, String body)
         {
-            if (status == 200)
+            if (status == HttpURLConnection.HTTP_OK)
             {
                 // The new last-update time is stored as soon as the body parses, before the DB is
                 // written; the next sync then asks only for changes after it. Non-200 responses
@@ -206,7 +207,7 @@ public class DbSynchronizer implements IDbSynchronizer
         @Override
         public void onResponseReady(int status, String body)
         {
-            if (status == 200)
+            if (status == HttpURLConnection.HTTP_OK)
             {
                 mProducts = mResponseDeserializer.toProducts(body);
 
