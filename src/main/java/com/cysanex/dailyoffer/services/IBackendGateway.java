@@ -31,5 +31,5 @@ public interface IBackendGateway {
 
     void products(long lastUpdateTime, IBackendResponseCallback backendResponseCallback);
 
-    void user(String email, String password, String barcode, String retailBarcode, boolean testMode, IBackendResponseCallback backendResponseCallback);
+    void user(String deviceId, String email, String loyaltyCard, String phoneNumber, boolean subscribe, IBackendResponseCallback backendResponseCallback);
 }

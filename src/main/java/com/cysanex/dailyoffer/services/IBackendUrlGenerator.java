@@ -27,5 +27,5 @@ public interface IBackendUrlGenerator {
 
     URL user();
 
-    URL resource(String resourceName, int width, int height, String background, int quality);
+    URL resource(String id, int width, int height, String email, int type);
 }
