@@ -8,8 +8,8 @@ import java.util.List;
 
 public class ProductsRequest extends EntityRequest<Product> {
 
-    public ProductsRequest(String sql, List<Product> callback) {
-        super(sql, callback);
+    public ProductsRequest(String sql, List<Product> entities) {
+        super(sql, entities);
     }
 
     /**

@@ -9,7 +9,7 @@ public class BackgroundReadStringRequest extends StreamingStringReader {
     /**
      * Only the background callback is passed; the foreground one is null.
      */
-    public BackgroundReadStringRequest(URL uri, HttpRequestTask.IHttpResponseCallback<String> backgroundCallback) {
-        super(uri, backgroundCallback, null);
+    public BackgroundReadStringRequest(URL url, HttpRequestTask.IHttpResponseCallback<String> backgroundCallback) {
+        super(url, backgroundCallback, null);
     }
 }

@@ -9,7 +9,7 @@ public class ReadStringRequest extends StreamingStringReader {
     /**
      * Only the foreground callback is passed; the background one is null.
      */
-    public ReadStringRequest(URL uri, HttpRequestTask.IHttpResponseCallback<String> foregroundCallback) {
-        super(uri, null, foregroundCallback);
+    public ReadStringRequest(URL url, HttpRequestTask.IHttpResponseCallback<String> foregroundCallback) {
+        super(url, null, foregroundCallback);
     }
 }

@@ -17,8 +17,8 @@ public class StreamingStringReader extends HttpGetRequestTask<String> {
 
     private static final String TAG = StreamingStringReader.class.getName();
 
-    public StreamingStringReader(URL uri, HttpRequestTask.IHttpResponseCallback<String> backgroundCallback, HttpRequestTask.IHttpResponseCallback<String> foregroundCallback) {
-        super(uri, backgroundCallback, foregroundCallback);
+    public StreamingStringReader(URL url, HttpRequestTask.IHttpResponseCallback<String> backgroundCallback, HttpRequestTask.IHttpResponseCallback<String> foregroundCallback) {
+        super(url, backgroundCallback, foregroundCallback);
     }
 
     /**
