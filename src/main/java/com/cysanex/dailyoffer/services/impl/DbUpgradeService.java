@@ -178,9 +178,7 @@ public class DbUpgradeService extends IntentService {
 		AssetManager assets = resources.getAssets();
 		
 		InputStream is = assets.open("products.sql.mp3");
-		BufferedInputStream bis = new BufferedInputStream(is, bufSize);
-		
-		return bis;
+		return new BufferedInputStream(is, bufSize);
 	}
 	
 	private void read(InputStream is, ByteBuffer buf) throws IOException {
