@@ -20,7 +20,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
 
         // These action strings must match the ones used to build the PendingIntents in
         // GeofenceService.onCreate, or events never reach a handler.
-        if (TextUtils.equals(action, "com.cysanex.dailyoffer.action.PLACE_GEOFENCE_UPDATE")) {
+        if (TextUtils.equals(action, LocationUtils.ACTION_PLACE_GEOFENCE_UPDATE)) {
             Log.d(TAG, "Received ACTION_PLACE_GEOFENCE_UPDATE event.");
 
             // for place geofences, start the place geofence handler service
@@ -30,7 +30,7 @@ public class GeofenceReceiver extends BroadcastReceiver {
             receiverIntent.putExtras(intent);
             context.startService(receiverIntent);
 
-        } else if (TextUtils.equals(action, "com.cysanex.dailyoffer.action.REGION_GEOFENCE_UPDATE")) {
+        } else if (TextUtils.equals(action, LocationUtils.ACTION_REGION_GEOFENCE_UPDATE)) {
             Log.d(TAG, "Received ACTION_REGION_GEOFENCE_UPDATE event.");
 
             // for region geofences, start the region geofence handler service

@@ -84,13 +84,13 @@ public class GeofenceService extends Service implements
         // under each one, also by an earlier instance of this service: so the intents are kept.
         mRegionGeofenceReceiverIntent = PendingIntent.getBroadcast(this,
                 0,
-                new Intent("com.cysanex.dailyoffer.action.REGION_GEOFENCE_UPDATE"),
+                new Intent(LocationUtils.ACTION_REGION_GEOFENCE_UPDATE),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         mPlaceGeofenceReceiverIntent = PendingIntent.getBroadcast(this,
                 0,
-                new Intent("com.cysanex.dailyoffer.action.PLACE_GEOFENCE_UPDATE"),
+                new Intent(LocationUtils.ACTION_PLACE_GEOFENCE_UPDATE),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
 
@@ -98,7 +98,7 @@ public class GeofenceService extends Service implements
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(mSyncCompleteReceiver,
-                new IntentFilter("com.cysanex.dailyoffer.action.GEOFENCE_TRACKING_UPDATE_REQUIRED"));
+                new IntentFilter(LocationUtils.ACTION_GEOFENCE_TRACKING_UPDATE_REQUIRED));
     }
 
     @Override
@@ -291,7 +291,7 @@ public class GeofenceService extends Service implements
                             .setTransitionTypes(
                                     Geofence.GEOFENCE_TRANSITION_DWELL
                             )
-                            .setLoiteringDelay(20000) // in millis
+                            .setLoiteringDelay(LocationUtils.GEOFENCE_LOITERING_DURATION) // in millis
                             .setCircularRegion(
                                     place.lat,
                                     place.lon,

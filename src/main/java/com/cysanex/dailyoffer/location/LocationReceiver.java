@@ -16,7 +16,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
 
-        if (TextUtils.equals(action, "com.cysanex.dailyoffer.action.LOCATION_UPDATE")) {
+        if (TextUtils.equals(action, LocationUtils.ACTION_LOCATION_UPDATE)) {
             context.startService(new Intent(context, LocationHandlerService.class).putExtras(intent));
         } else if (TextUtils.equals(action, Intent.ACTION_BOOT_COMPLETED)) {
             LocationUtils.startLocationService(context);

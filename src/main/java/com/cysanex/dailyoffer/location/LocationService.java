@@ -110,11 +110,11 @@ public class LocationService extends Service implements
         // moved at least 5 m.
         LocationRequest locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(60000L)
-                .setSmallestDisplacement(5.0F);
+                .setInterval(LocationUtils.LOCATION_REQUEST_INTERVAL)
+                .setSmallestDisplacement(LocationUtils.LOCATION_REQUEST_DISPLACEMENT);
 
         // The action must match the one LocationReceiver checks, or updates are dropped.
-        Intent localIntent = new Intent("com.cysanex.dailyoffer.action.LOCATION_UPDATE");
+        Intent localIntent = new Intent(LocationUtils.ACTION_LOCATION_UPDATE);
 
         // Request code 0 with FLAG_CANCEL_CURRENT: each connect cancels the earlier PendingIntent
         // for this action and registers a new one.

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cysanex.dailyoffer.location.IGeofence;
+import com.cysanex.dailyoffer.location.LocationUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
@@ -101,7 +102,7 @@ public class Place implements Parcelable, IGeofence {
 
     @Override
     public float getRadius() {
-        return 100.0f;
+        return LocationUtils.DEFAULT_GEOFENCE_RADIUS;
     }
 
     @Override
