@@ -274,14 +274,14 @@ public class PlaceGeofenceHandlerService extends IntentService {
         // set in both cases.
         if(!TextUtils.isEmpty(offerId)) {
             activityIntent = new Intent(context, OfferDetailActivity.class);
-            activityIntent.putExtra("ISFEATURED", isFeatured);
-            activityIntent.putExtra("OFFERID", offerId);
+            activityIntent.putExtra(OfferDetailActivity.ISFEATURED_KEY, isFeatured);
+            activityIntent.putExtra(OfferDetailActivity.OFFERID_KEY, offerId);
             stackBuilder.addParentStack(OfferDetailActivity.class); // use "up" navigation behavior
         } else {
             activityIntent = new Intent(context, HomeActivity.class);
         }
         // Include information that this is called from notification
-        activityIntent.putExtra("FROMNOTIFICATION", true);
+        activityIntent.putExtra(HomeActivity.FROMNOTIFICATION_KEY, true);
         stackBuilder.addNextIntent(activityIntent);
 
         return stackBuilder;

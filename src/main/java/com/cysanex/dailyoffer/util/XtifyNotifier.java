@@ -109,8 +109,8 @@ public class XtifyNotifier extends XtifyBroadcastReceiver {
 		// A null or empty offerId opens HomeActivity, with no parent stack.
 		if (offerId != null && offerId.length() > 0) {
 			intent = new Intent(context, OfferDetailActivity.class);
-			intent.putExtra("ISFEATURED", true);
-			intent.putExtra("OFFERID", offerId);
+			intent.putExtra(OfferDetailActivity.ISFEATURED_KEY, true);
+			intent.putExtra(OfferDetailActivity.OFFERID_KEY, offerId);
 
 			// Builds the back stack from the parent declared for OfferDetailActivity, so Back
 			// leads to that parent rather than out of the app.
@@ -121,7 +121,7 @@ public class XtifyNotifier extends XtifyBroadcastReceiver {
 		}
 		
 		// Set on both targets so the opened screen can tell it was reached from a notification.
-		intent.putExtra("FROMNOTIFICATION", true);
+		intent.putExtra(HomeActivity.FROMNOTIFICATION_KEY, true);
 		stackBuilder.addNextIntent(intent);
 
 		return stackBuilder;
