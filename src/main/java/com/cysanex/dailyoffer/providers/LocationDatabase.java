@@ -121,8 +121,7 @@ public class LocationDatabase extends SQLiteOpenHelper {
         final Bundle bundle = new Bundle();
         // A manual sync runs even when automatic sync is off or backed off.
         bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
-        // This literal equals CONTENT_AUTHORITY; both must name the same provider.
-        ContentResolver.requestSync(account, "com.cysanex.dailyoffer", bundle);
+        ContentResolver.requestSync(account, LocationContract.CONTENT_AUTHORITY, bundle);
     }
 
     public static void deleteDatabase(Context context) {

@@ -72,7 +72,7 @@ public class LocationProvider extends ContentProvider {
     private static UriMatcher buildUriMatcher() {
         final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
         // URIs with any other authority match nothing, and every method below rejects them.
-        final String authority = "com.cysanex.dailyoffer";
+        final String authority = LocationContract.CONTENT_AUTHORITY;
 
         matcher.addURI(authority, "stores", STORES);
         // "*" matches exactly one path segment. So "stores/7" gives STORES_ID, while "stores/7/x"

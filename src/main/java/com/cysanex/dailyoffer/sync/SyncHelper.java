@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.cysanex.dailyoffer.models.Store;
+import com.cysanex.dailyoffer.providers.LocationContract;
 import com.cysanex.dailyoffer.util.AccountHelper;
 import com.cysanex.dailyoffer.util.ListUtils;
 
@@ -65,7 +66,7 @@ public class SyncHelper {
 			extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 
 			// This authority must match the one used in applyBatchOperations and in AccountHelper.
-			ContentResolver.requestSync(account, "com.cysanex.dailyoffer", extras);
+			ContentResolver.requestSync(account, LocationContract.CONTENT_AUTHORITY, extras);
 		}
 		else {
 			Log.d(TAG, "[SYNC] No account to sync.");
@@ -172,7 +173,7 @@ public class SyncHelper {
 		try {
 
 			for (ArrayList<ContentProviderOperation> batch : opsList) {
-				mResolver.applyBatch("com.cysanex.dailyoffer", batch);
+				mResolver.applyBatch(LocationContract.CONTENT_AUTHORITY, batch);
 			}
 
 		}

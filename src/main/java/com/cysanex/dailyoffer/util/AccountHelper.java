@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.cysanex.dailyoffer.providers.LocationContract;
+
 public class AccountHelper {
 	
 	private static final String TAG = "AccountHelper";
@@ -35,12 +37,12 @@ public class AccountHelper {
 			// The syncable flag and the periodic sync are set only for a newly created account. An
 			// existing account keeps whatever it already had.
 			if (accountManager.addAccountExplicitly(account, null, null)) {
-				ContentResolver.setIsSyncable(account, "com.cysanex.dailyoffer", 1);
+				ContentResolver.setIsSyncable(account, LocationContract.CONTENT_AUTHORITY, 1);
 
 				// addPeriodicSync takes seconds, so 60 * 60 * 24 = 86400 means once a day.
 				long interval = 60 /* secs */ * 60 /* mins */ * 24 /* hours */;
 				
-				ContentResolver.addPeriodicSync(account, "com.cysanex.dailyoffer", new Bundle(), interval);
+				ContentResolver.addPeriodicSync(account, LocationContract.CONTENT_AUTHORITY, new Bundle(), interval);
 				
 				Log.d(TAG, "[SYNC] Created new dummy account.");
 			
