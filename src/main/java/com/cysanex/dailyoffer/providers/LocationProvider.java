@@ -98,24 +98,24 @@ public class LocationProvider extends ContentProvider {
         final int match = sUriMatcher.match(uri);
         switch (match) {
             case STORES:
-                return "vnd.android.cursor.dir/vnd.carrefour.dailyoffer.store";
+                return LocationContract.Stores.CONTENT_TYPE;
             case STORES_ID:
-                return "vnd.android.cursor.item/vnd.carrefour.dailyoffer.store";
+                return LocationContract.Stores.CONTENT_ITEM_TYPE;
 
             case REGIONS:
-                return "vnd.android.cursor.dir/vnd.carrefour.dailyoffer.region";
+                return LocationContract.Regions.CONTENT_TYPE;
             case REGIONS_ID:
-                return "vnd.android.cursor.item/vnd.carrefour.dailyoffer.region";
+                return LocationContract.Regions.CONTENT_ITEM_TYPE;
 
             case PLACES:
-                return "vnd.android.cursor.dir/vnd.carrefour.dailyoffer.place";
+                return LocationContract.Places.CONTENT_TYPE;
             case PLACES_ID:
-                return "vnd.android.cursor.item/vnd.carrefour.dailyoffer.place";
+                return LocationContract.Places.CONTENT_ITEM_TYPE;
 
             case CONTESTS:
-                return "vnd.android.cursor.dir/vnd.carrefour.dailyoffer.contest";
+                return LocationContract.Contests.CONTENT_TYPE;
             case CONTESTS_ID:
-                return "vnd.android.cursor.item/vnd.carrefour.dailyoffer.contest";
+                return LocationContract.Contests.CONTENT_ITEM_TYPE;
 
             default:
                 throw new UnsupportedOperationException("Unsupported URI: " + uri);
@@ -149,28 +149,28 @@ public class LocationProvider extends ContentProvider {
             case STORES:
                 // On a constraint failure this throws SQLException before any notification is
                 // sent.
-                db.insertOrThrow("stores", null, values);
+                db.insertOrThrow(LocationDatabase.Tables.STORES, null, values);
                 notifyChange(uri, syncToNetwork);
                 // The returned URI uses the id held in the inserted values, not the SQLite row id.
-                result=LocationContract.Stores.buildStoreUri(values.getAsString("store_id"));
+                result=LocationContract.Stores.buildStoreUri(values.getAsString(LocationContract.Stores.STORE_ID));
                 break;
 
             case REGIONS:
-                db.insertOrThrow("regions", null, values);
+                db.insertOrThrow(LocationDatabase.Tables.REGIONS, null, values);
                 notifyChange(uri, syncToNetwork);
-                result=LocationContract.Regions.buildRegionUri(values.getAsString("region_id"));
+                result=LocationContract.Regions.buildRegionUri(values.getAsString(LocationContract.Regions.REGION_ID));
                 break;
 
             case PLACES:
-                db.insertOrThrow("places", null, values);
+                db.insertOrThrow(LocationDatabase.Tables.PLACES, null, values);
                 notifyChange(uri, syncToNetwork);
-                result=LocationContract.Places.buildPlaceUri(values.getAsString("place_id"));
+                result=LocationContract.Places.buildPlaceUri(values.getAsString(LocationContract.Places.PLACE_ID));
                 break;
 
             case CONTESTS:
-                db.insertOrThrow("contests", null, values);
+                db.insertOrThrow(LocationDatabase.Tables.CONTESTS, null, values);
                 notifyChange(uri, syncToNetwork);
-                result=LocationContract.Contests.buildContestUri(values.getAsString("contest_id"));
+                result=LocationContract.Contests.buildContestUri(values.getAsString(LocationContract.Contests.CONTEST_ID));
                 break;
 
             default: {
@@ -267,39 +267,39 @@ public class LocationProvider extends ContentProvider {
         switch (match) {
 
             case STORES: {
-                return builder.table("stores");
+                return builder.table(LocationDatabase.Tables.STORES);
             }
             case STORES_ID: {
                 String storeId = LocationContract.Stores.getStoreId(uri);
-                return builder.table("stores")
-                        .where("store_id=?", storeId);
+                return builder.table(LocationDatabase.Tables.STORES)
+                        .where(LocationContract.Stores.STORE_ID + "=?", storeId);
             }
 
             case REGIONS: {
-                return builder.table("regions");
+                return builder.table(LocationDatabase.Tables.REGIONS);
             }
             case REGIONS_ID: {
                 String regionId = LocationContract.Regions.getRegionId(uri);
-                return builder.table("regions")
-                        .where("region_id=?", regionId);
+                return builder.table(LocationDatabase.Tables.REGIONS)
+                        .where(LocationContract.Regions.REGION_ID + "=?", regionId);
             }
 
             case PLACES: {
-                return builder.table("places");
+                return builder.table(LocationDatabase.Tables.PLACES);
             }
             case PLACES_ID: {
                 String placeId = LocationContract.Places.getPlaceId(uri);
-                return builder.table("places")
-                        .where("place_id=?", placeId);
+                return builder.table(LocationDatabase.Tables.PLACES)
+                        .where(LocationContract.Places.PLACE_ID + "=?", placeId);
             }
 
             case CONTESTS: {
-                return builder.table("contests");
+                return builder.table(LocationDatabase.Tables.CONTESTS);
             }
             case CONTESTS_ID: {
                 String contestId = LocationContract.Contests.getContestId(uri);
-                return builder.table("contests")
-                        .where("contest_id=?", contestId);
+                return builder.table(LocationDatabase.Tables.CONTESTS)
+                        .where(LocationContract.Contests.CONTEST_ID + "=?", contestId);
             }
 
             default: {
@@ -320,39 +320,39 @@ public class LocationProvider extends ContentProvider {
         final SelectionBuilder builder = new SelectionBuilder();
         switch (match) {
             case PLACES: {
-                return builder.table("places");
+                return builder.table(LocationDatabase.Tables.PLACES);
             }
             case PLACES_ID: {
                 String placeId = LocationContract.Places.getPlaceId(uri);
-                return builder.table("places")
-                        .where("place_id=?", placeId);
+                return builder.table(LocationDatabase.Tables.PLACES)
+                        .where(LocationContract.Places.PLACE_ID + "=?", placeId);
             }
 
             case STORES: {
-                return builder.table("stores");
+                return builder.table(LocationDatabase.Tables.STORES);
             }
             case STORES_ID: {
                 String storeId = LocationContract.Stores.getStoreId(uri);
-                return builder.table("stores")
-                        .where("store_id=?", storeId);
+                return builder.table(LocationDatabase.Tables.STORES)
+                        .where(LocationContract.Stores.STORE_ID + "=?", storeId);
             }
 
             case REGIONS: {
-                return builder.table("regions");
+                return builder.table(LocationDatabase.Tables.REGIONS);
             }
             case REGIONS_ID: {
                 String regionId = LocationContract.Regions.getRegionId(uri);
-                return builder.table("regions")
-                        .where("region_id=?", regionId);
+                return builder.table(LocationDatabase.Tables.REGIONS)
+                        .where(LocationContract.Regions.REGION_ID + "=?", regionId);
             }
 
             case CONTESTS: {
-                return builder.table("contests");
+                return builder.table(LocationDatabase.Tables.CONTESTS);
             }
             case CONTESTS_ID: {
                 String contestId = LocationContract.Contests.getContestId(uri);
-                return builder.table("contests")
-                        .where("contest_id=?", contestId);
+                return builder.table(LocationDatabase.Tables.CONTESTS)
+                        .where(LocationContract.Contests.CONTEST_ID + "=?", contestId);
             }
 
             default: {
