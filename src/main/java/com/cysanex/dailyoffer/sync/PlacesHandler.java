@@ -88,12 +88,12 @@ public class PlacesHandler extends SyncHandler {
                 response.itemsCreated.size() > 0) {
             // Insert new values.
             for (Place place : response.itemsCreated) {
-                Uri storesUri = LocationContract.addCallerIsSyncAdapterParameter(
+                Uri placesUri = LocationContract.addCallerIsSyncAdapterParameter(
                         LocationContract.Places.CONTENT_URI
                 );
                 // Inserts are queued before updates, so an update in the same batch can match a
                 // row this batch creates.
-                operations.add(ContentProviderOperation.newInsert(storesUri)
+                operations.add(ContentProviderOperation.newInsert(placesUri)
                         .withValue("updated",
                                 System.currentTimeMillis())
                         .withValues(place.getContentValues())
@@ -104,12 +104,12 @@ public class PlacesHandler extends SyncHandler {
                 response.itemsUpdated.size() > 0) {
             // Update existing values.
             for (Place place : response.itemsUpdated) {
-                Uri storesUri = LocationContract.addCallerIsSyncAdapterParameter(
+                Uri placesUri = LocationContract.addCallerIsSyncAdapterParameter(
                         LocationContract.Places.CONTENT_URI
                 );
                 // withValues runs after withValue, so an "updated" key from getContentValues()
                 // wins over this timestamp.
-                operations.add(ContentProviderOperation.newUpdate(storesUri)
+                operations.add(ContentProviderOperation.newUpdate(placesUri)
                         .withValue("updated",
                                 System.currentTimeMillis())
                         .withSelection("place_id = ?",

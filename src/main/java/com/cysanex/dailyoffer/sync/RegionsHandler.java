@@ -90,12 +90,12 @@ public class RegionsHandler extends SyncHandler {
                 response.itemsCreated.size() > 0) {
             // Insert new values.
             for (Region region : response.itemsCreated) {
-                Uri storesUri = LocationContract.addCallerIsSyncAdapterParameter(
+                Uri regionsUri = LocationContract.addCallerIsSyncAdapterParameter(
                         LocationContract.Regions.CONTENT_URI
                 );
                 // All inserts are added ahead of all updates, so an update for a region created in
                 // this response finds its row.
-                operations.add(ContentProviderOperation.newInsert(storesUri)
+                operations.add(ContentProviderOperation.newInsert(regionsUri)
                         .withValue("updated",
                                 System.currentTimeMillis())
                         .withValues(region.getContentValues())
@@ -106,12 +106,12 @@ public class RegionsHandler extends SyncHandler {
                 response.itemsUpdated.size() > 0) {
             // Update existing values.
             for (Region region : response.itemsUpdated) {
-                Uri storesUri = LocationContract.addCallerIsSyncAdapterParameter(
+                Uri regionsUri = LocationContract.addCallerIsSyncAdapterParameter(
                         LocationContract.Regions.CONTENT_URI
                 );
                 // The "updated" value set here is overwritten if region.getContentValues() also
                 // holds that key, since withValues is applied later.
-                operations.add(ContentProviderOperation.newUpdate(storesUri)
+                operations.add(ContentProviderOperation.newUpdate(regionsUri)
                         .withValue("updated",
                                 System.currentTimeMillis())
                         .withSelection("region_id = ?",
