@@ -40,7 +40,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	            mSyncHelper = new SyncHelper(mContext);
 	        }
 	        try {
-	            mSyncHelper.performSync(syncResult, 1);
+	            mSyncHelper.performSync(syncResult, SyncHelper.FLAG_SYNC_ALL);
 	        } catch (IOException | RuntimeException e) {
 	        	Log.d(TAG, "[SYNC] Error syncing data.");
 	            // numIoExceptions marks the result as a soft error, letting the sync framework
