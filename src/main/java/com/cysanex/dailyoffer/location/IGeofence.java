@@ -17,7 +17,7 @@ public interface IGeofence {
 
     Location getCenterLocation();
 
-    LatLng getCenterlatLng();
+    LatLng getCenterLatLng();
 
     float getRadius();
 

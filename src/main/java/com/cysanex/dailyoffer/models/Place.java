@@ -114,7 +114,7 @@ public class Place implements Parcelable, IGeofence {
     }
 
     @Override
-    public LatLng getCenterlatLng() {
+    public LatLng getCenterLatLng() {
         return new LatLng(lat, lon);
     }
 }

@@ -117,7 +117,7 @@ public class Region implements Parcelable, IGeofence {
     }
 
     @Override
-    public LatLng getCenterlatLng() {
+    public LatLng getCenterLatLng() {
         return new LatLng(lat, lon);
     }
 }
