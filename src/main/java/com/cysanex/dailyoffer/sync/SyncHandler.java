@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public abstract class SyncHandler {
     private SharedPreferences mPreferences;
     private Context mContext;
-    private SharedPreferences.Editor mLastUpdateTime;
+    private SharedPreferences.Editor mLastUpdateTimeEditor;
 
     public SyncHandler(Context context) {
         mContext = context;
@@ -41,12 +41,12 @@ public abstract class SyncHandler {
      * stores it once they are applied, so operations that fail to apply are fetched again.
      */
     protected void setLastUpdateTime(String key, long lastUpdateTime) {
-        mLastUpdateTime = mPreferences.edit().putLong(key, lastUpdateTime);
+        mLastUpdateTimeEditor = mPreferences.edit().putLong(key, lastUpdateTime);
     }
 
     public void commitLastUpdateTime() {
-        if (mLastUpdateTime != null) {
-            mLastUpdateTime.commit();
+        if (mLastUpdateTimeEditor != null) {
+            mLastUpdateTimeEditor.commit();
         }
     }
 }
