@@ -34,7 +34,6 @@ import com.google.android.gms.location.LocationClient;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import retrofit.RetrofitError;
