@@ -30,7 +30,7 @@ public class CreateProductActivity extends CreateEditProductActivity
 			// Each new product gets a random UUID as its barcode, so user-created products get
 			// distinct barcodes.
 			product.setBarcode(UUID.randomUUID().toString());
-			product.setSubCategoryId(200000);
+			product.setSubCategoryId(IDbRepository.MYPRODUCTS_SUBCATEGORYID);
 			// Success here depends only on the name check. The result of save is not consulted.
 			repository.save(product);
 			success = true;
