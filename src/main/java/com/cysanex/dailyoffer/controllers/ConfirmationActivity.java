@@ -10,7 +10,7 @@ import com.cysanex.dailyoffer.R;
 
 /**
  * Yes/no screen whose message resource id comes from the MESSAGERESID_KEY extra. Yes returns
- * RESULT_OK and No returns 0, which is RESULT_CANCELED. The launching intent goes back with the
+ * RESULT_OK and No returns RESULT_CANCELED. The launching intent goes back with the
  * result, so the caller gets its own extras back.
  */
 public class ConfirmationActivity extends BaseActivity implements View.OnClickListener
@@ -29,7 +29,7 @@ public class ConfirmationActivity extends BaseActivity implements View.OnClickLi
     
 	public void onClick(View v) 
 	{
-		int resultCode = 0;
+		int resultCode = RESULT_CANCELED;
 		switch (v.getId())
 		{
 		    case R.id.CONFIRMATION_BT_NO:
