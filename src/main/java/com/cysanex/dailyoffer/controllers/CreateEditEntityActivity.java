@@ -88,9 +88,9 @@ abstract class CreateEditEntityActivity extends BaseActivity implements View.OnC
 	{
 		switch (requestCode) 
 		{
-            // Only request 1234 with RESULT_OK leaves for home. Any other result keeps the user on
-            // this screen.
-            case 1234:
+            // Only the confirmation request with RESULT_OK leaves for home. Any other result keeps
+            // the user on this screen.
+            case Util.CONFIRMATION_REQUEST_CODE:
                 if (resultCode == RESULT_OK) 
                 {
             		Util.returnToHome(this);
