@@ -11,8 +11,8 @@ public class ItemRow {
 		this(offer.getTitle(), offer.getThumbUrl(), offer.getStartTime(), offer.getEndTime());
 	}
 
-	public ItemRow(Flyer offer) {
-		this(offer.getTitle(), offer.getThumbUrl(), offer.getStartTime(), offer.getEndTime());
+	public ItemRow(Flyer flyer) {
+		this(flyer.getTitle(), flyer.getThumbUrl(), flyer.getStartTime(), flyer.getEndTime());
 	}
 
 	/**
