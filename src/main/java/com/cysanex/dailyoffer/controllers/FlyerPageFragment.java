@@ -42,10 +42,10 @@ public class FlyerPageFragment extends SFragment implements ImageLoadingListener
      * The page goes in the arguments bundle so the state pager adapter can recreate the fragment
      * from saved state.
      */
-    public static FlyerPageFragment newInstance(FlyerPage rPage) {
+    public static FlyerPageFragment newInstance(FlyerPage page) {
         FlyerPageFragment frag = new FlyerPageFragment();
         Bundle args = new Bundle();
-        args.putParcelable(KEY_FLYER_PAGE, rPage);
+        args.putParcelable(KEY_FLYER_PAGE, page);
         frag.setArguments(args);
         return frag;
     }
