@@ -34,7 +34,7 @@ class MockLocationListener implements GoogleMap.OnMapClickListener {
             loc.setTime(System.currentTimeMillis());
             // makeComplete is looked up by reflection; if that fails, the trace is printed and the
             // location is still sent.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
                     Method m = Location.class.getMethod("makeComplete");
                     m.invoke(loc);

@@ -108,7 +108,7 @@ public class StoreInfoDialogFragment extends DialogFragment {
         dialog.setContentView(view);
 
         // Pre Android 3.0: set the dialog size and padding explicitly
-        if(Build.VERSION.SDK_INT < 11)  // Build.VERSION_CODES.HONEYCOMB
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
