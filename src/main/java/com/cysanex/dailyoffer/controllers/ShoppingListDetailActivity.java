@@ -290,9 +290,9 @@ public class ShoppingListDetailActivity extends BaseListActivity implements View
 			result = Util.compareWithoutAccents(str1, str2);
 			if (result != 0) {
 				// Category 100000 is always sorted last
-				if (rhs.category.getId() == 100000)
+				if (rhs.category.getId() == IDbRepository.MYPRODUCTS_CATEGORYID)
 					result = -1;
-				if (lhs.category.getId() == 100000)
+				if (lhs.category.getId() == IDbRepository.MYPRODUCTS_CATEGORYID)
 					result = 1;
 			}
 			
