@@ -117,7 +117,7 @@ public class MyProductsActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
 		// Only an accepted confirmation that carries extras leads to a delete. Bundle.getInt
 		// returns 0 if the key is absent.
-		if (requestCode == 1234 
+		if (requestCode == Util.CONFIRMATION_REQUEST_CODE 
 				&& resultCode == RESULT_OK 
 				&& data != null
 				&& data.getExtras() != null) {

@@ -122,7 +122,7 @@ public class ShoppingListListActivity extends BaseListActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// 1234: result of the delete confirmation dialog
-		if (requestCode == 1234) {
+		if (requestCode == Util.CONFIRMATION_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A cancel, or a result without extras, leaves the lists untouched.
 				if (intent != null && intent.getExtras() != null) {

@@ -34,7 +34,7 @@ public class Util {
 	private static final String TAG = Util.class.getName();
 
 	/** The request code that the onActivityResult handlers of the confirmation screen read. */
-	private static final int CONFIRMATION_REQUEST_CODE = 1234;
+	public static final int CONFIRMATION_REQUEST_CODE = 1234;
 
 	private static final String[] DAYS = { "Κυριακή", "Δευτέρα", "Τρίτη", "Τετάρτη", "Πέμπτη", "Παρασκευή", "Σάββατο" };
 	// Genitive, as a date reads: "Τρίτη, 3 Ιουνίου".
