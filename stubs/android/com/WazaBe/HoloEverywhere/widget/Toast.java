@@ -17,10 +17,6 @@ public class Toast {
 		return new Toast(android.widget.Toast.makeText(context, resId, duration));
 	}
 
-	public static Toast makeText_3(Context context, int resId, int duration) {
-		return makeText(context, resId, duration);
-	}
-
 	public void show() {
 		mToast.show();
 	}

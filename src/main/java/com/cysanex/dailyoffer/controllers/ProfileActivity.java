@@ -292,9 +292,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showConfirmation() {
-		int hdur = getResources().getInteger(R.integer.toast_duration);
-		Toast t = Toast.makeText_3(this, R.string.user_registered, hdur);
-		t.show();
+		int duration = getResources().getInteger(R.integer.toast_duration);
+		Toast.makeText(this, R.string.user_registered, duration).show();
 	}
 
 	private void showProgressDialog() {
