@@ -119,7 +119,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					showProgressDialog();
 					// The progress dialog is not cancelable, so no second submit can start while
 					// this request is pending.
-					mBackendGateway.user(getDeviceId_2(), email, cardNo, phoneNo, inputSubscribe.isChecked(), this);
+					mBackendGateway.user(getUniqueDeviceId(), email, cardNo, phoneNo, inputSubscribe.isChecked(), this);
 				}
 
 				break;
@@ -129,7 +129,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Field values are read again here, not captured at submit time.
 	 */
-	@Override public void onResponseReady(int responseCode, String reponseText) {
+	@Override public void onResponseReady(int responseCode, String responseText) {
 		hideProgressDialog();
 		if (responseCode == 200) {
 			setupContestMessage(false);
@@ -322,7 +322,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * The fallback id is generated once and kept in the same profile preferences file, so later
 	 * calls return the same value until that file is cleared.
 	 */
-	private String getDeviceId_2() {
+	private String getUniqueDeviceId() {
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String id = tManager.getDeviceId();
 		if(id == null) {
