@@ -99,7 +99,7 @@ public final class ScanActivity extends BaseActivity implements SurfaceHolder.Ca
         mSoundPlayer = Factory.createSoundPlayer(this);
         // Stays null when the extra is missing or the lookup throws. processResult then ignores
         // every scan.
-        mShoppingList = getShoppingListId(mRepository);
+        mShoppingList = getShoppingList(mRepository);
         
         // Read as milliseconds, because MessageToaster passes it straight to Thread.sleep.
         mFoundPeriod = getResources().getInteger(R.integer.scan_messagewaittime);
@@ -304,7 +304,7 @@ public final class ScanActivity extends BaseActivity implements SurfaceHolder.Ca
 		mImageDebugPort.setBackgroundDrawable(bitmapDrawable);
 	}
 	
-	private ShoppingList getShoppingListId(IDbRepository repository) {
+	private ShoppingList getShoppingList(IDbRepository repository) {
 		ShoppingList result = null;
 		try {
 			Bundle extras = getIntent().getExtras();
