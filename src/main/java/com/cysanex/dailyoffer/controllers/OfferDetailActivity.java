@@ -20,6 +20,8 @@ import com.cysanex.dailyoffer.util.Util;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
+import org.apache.http.HttpStatus;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -322,7 +324,7 @@ public class OfferDetailActivity extends BaseActivity implements ViewPager.OnPag
 		@Override public void onResponseReady(int code) {
 			// Any other code only closes the dialog and detaches, leaving the pager as first
 			// built.
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				OfferDetailActivity.this.runOnUiThread(new Runnable() {
 					@Override public void run() {
 						setupViewPager();

@@ -22,6 +22,8 @@ import com.cysanex.dailyoffer.services.IStatePreserver;
 import com.cysanex.dailyoffer.services.IValidator;
 import com.cysanex.dailyoffer.util.Util;
 
+import org.apache.http.HttpStatus;
+
 import java.util.UUID;
 
 /**
@@ -131,7 +133,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override public void onResponseReady(int responseCode, String responseText) {
 		hideProgressDialog();
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			setupContestMessage(false);
 			showConfirmation();
 			mStatePreserver.markAsRegistered();
@@ -167,14 +169,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// error.
 			int errorStringId = -1;
 			switch(responseCode) {
-				case 400:
+				case HttpStatus.SC_BAD_REQUEST:
 					showEmailErrorMessage();
 					showCardNoErrorMessage();
 					break;
-				case 401:
+				case HttpStatus.SC_UNAUTHORIZED:
 					errorStringId = R.string.email_already_in_use;
 					break;
-				case 409:
+				case HttpStatus.SC_CONFLICT:
 					errorStringId = R.string.registration_failed;
 					break;
 				default:
