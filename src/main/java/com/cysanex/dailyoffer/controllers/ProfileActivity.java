@@ -22,6 +22,8 @@ import com.cysanex.dailyoffer.services.IStatePreserver;
 import com.cysanex.dailyoffer.services.IValidator;
 import com.cysanex.dailyoffer.util.Util;
 
+import org.apache.http.HttpStatus;
+
 import java.util.UUID;
 
 /**
@@ -119,7 +121,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					showProgressDialog();
 					// The progress dialog is not cancelable, so no second submit can start while
 					// this request is pending.
-					mBackendGateway.user(getDeviceId_2(), email, cardNo, phoneNo, inputSubscribe.isChecked(), this);
+					mBackendGateway.user(getUniqueDeviceId(), email, cardNo, phoneNo, inputSubscribe.isChecked(), this);
 				}
 
 				break;
@@ -129,9 +131,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Field values are read again here, not captured at submit time.
 	 */
-	@Override public void onResponseReady(int responseCode, String reponseText) {
+	@Override public void onResponseReady(int responseCode, String responseText) {
 		hideProgressDialog();
-		if (responseCode == 200) {
+		if (responseCode == HttpStatus.SC_OK) {
 			setupContestMessage(false);
 			showConfirmation();
 			mStatePreserver.markAsRegistered();
@@ -167,14 +169,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			// error.
 			int errorStringId = -1;
 			switch(responseCode) {
-				case 400:
+				case HttpStatus.SC_BAD_REQUEST:
 					showEmailErrorMessage();
 					showCardNoErrorMessage();
 					break;
-				case 401:
+				case HttpStatus.SC_UNAUTHORIZED:
 					errorStringId = R.string.email_already_in_use;
 					break;
-				case 409:
+				case HttpStatus.SC_CONFLICT:
 					errorStringId = R.string.registration_failed;
 					break;
 				default:
@@ -292,9 +294,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void showConfirmation() {
-		int hdur = getResources().getInteger(R.integer.toast_duration);
-		Toast t = Toast.makeText_3(this, R.string.user_registered, hdur);
-		t.show();
+		int duration = getResources().getInteger(R.integer.toast_duration);
+		Toast.makeText(this, R.string.user_registered, duration).show();
 	}
 
 	private void showProgressDialog() {
@@ -323,7 +324,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 * The fallback id is generated once and kept in the same profile preferences file, so later
 	 * calls return the same value until that file is cleared.
 	 */
-	private String getDeviceId_2() {
+	private String getUniqueDeviceId() {
 		TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String id = tManager.getDeviceId();
 		if(id == null) {
