@@ -121,7 +121,7 @@ public class ShoppingListListActivity extends BaseListActivity implements View.O
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		// 1234: result of the delete confirmation dialog
+		// The result of the delete confirmation dialog
 		if (requestCode == Util.CONFIRMATION_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 				// A cancel, or a result without extras, leaves the lists untouched.
