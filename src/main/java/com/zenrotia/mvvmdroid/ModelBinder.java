@@ -387,11 +387,11 @@ public class ModelBinder<T> {
         IBindable<T> bindable = null;
         try {
             Log.d(TAG, String.format("Binding %s to %s", field.getName(), view.toString()));
-            L1: for (Class<? extends IBindable<?>> clz : bindableClasses) {
+            for (Class<? extends IBindable<?>> clz : bindableClasses) {
                 Constructor<? extends IBindable<?>> ctor = clz.getConstructor(View.class);
                 try {
                     bindable = (IBindable<T>) ctor.newInstance(view);
-                    break L1;
+                    break;
                 } catch (InvocationTargetException e) {
                     // ignore the exception, it doesn't matter if the view cannot be casted
                 }

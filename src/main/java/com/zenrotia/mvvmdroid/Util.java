@@ -154,10 +154,10 @@ public final class Util {
     private static Method findGetter(Method[] methods, String fieldName) {
         String getterName = String.format("get%s", uppercaseFirst(fieldName));
         Method getter = null;
-        L1: for (Method method : methods) {
+        for (Method method : methods) {
             if (method.getName().equals(getterName)) {
                 getter = method;
-                break L1;
+                break;
             }
         }
         return getter;
@@ -166,10 +166,10 @@ public final class Util {
     private static Method findSetter(Method[] methods, String fieldName) {
         String setterName = String.format("set%s", uppercaseFirst(fieldName));
         Method setter = null;
-        L2: for (Method method : methods) {
+        for (Method method : methods) {
             if (method.getName().equals(setterName)) {
                 setter = method;
-                break L2;
+                break;
             }
         }
         return setter;
