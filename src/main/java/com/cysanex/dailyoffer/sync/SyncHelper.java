@@ -126,27 +126,21 @@ public class SyncHelper {
 
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_STORES) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing stores");
-				StoresHandler stores = new StoresHandler(mContext);
-				applyBatchOperations(stores.fetchAndParse());
-				stores.commitLastUpdateTime();
+				fetchAndApply(new StoresHandler(mContext));
 				
 				notify(new SyncCompleteEvent(Store.class.getSimpleName(), System.currentTimeMillis()));
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_REGIONS) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing regions");
-				RegionsHandler regions = new RegionsHandler(mContext);
-				applyBatchOperations(regions.fetchAndParse());
-				regions.commitLastUpdateTime();
+				fetchAndApply(new RegionsHandler(mContext));
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_PLACES) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing places");
-				PlacesHandler places = new PlacesHandler(mContext);
-				applyBatchOperations(places.fetchAndParse());
-				places.commitLastUpdateTime();
+				fetchAndApply(new PlacesHandler(mContext));
 			}
 			if ((flags & FLAG_SYNC_ALL) != 0 || (flags & FLAG_SYNC_CONTESTS) != 0) {
 				Log.d(TAG, "[SYNC] Remote syncing contests");
-				applyBatchOperations(new ContestsHandler(mContext).fetchAndParse());
+				fetchAndApply(new ContestsHandler(mContext));
 			}
 			if (syncResult != null) {
 				syncResult.stats.numUpdates++;
@@ -158,6 +152,15 @@ public class SyncHelper {
 		}
 
 		Log.d(TAG, "[SYNC] Sync complete");
+	}
+
+	/**
+	 * Applies what the handler fetched, then stores its last update time, so operations that fail
+	 * to apply are fetched again.
+	 */
+	private void fetchAndApply(SyncHandler handler) throws IOException {
+		applyBatchOperations(handler.fetchAndParse());
+		handler.commitLastUpdateTime();
 	}
 
 	/**
